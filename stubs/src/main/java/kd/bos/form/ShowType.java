@@ -1,0 +1,6 @@
+// Stand-in for the host form runtime: how a form is shown.
+package kd.bos.form;
+
+public enum ShowType {
+    InCurrentForm, Modal, NonModal, NewWindow, NewBrowserPage, MainNewTabPage, Floating, InContainer
+}

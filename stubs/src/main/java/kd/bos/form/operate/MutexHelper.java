@@ -1,0 +1,33 @@
+// Stand-in for the host form runtime: network locks on bills, held in memory.
+package kd.bos.form.operate;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import stub.Host;
+
+public final class MutexHelper {
+    private static final Set<String> LOCKS = new HashSet<>();
+
+    private MutexHelper() {
+    }
+
+    public static boolean require(String entity, Object id, String operation, boolean strict, StringBuilder message) {
+        boolean got = LOCKS.add(entity + "/" + operation + "/" + id);
+        if (!got) {
+            message.append("locked");
+        }
+        Host.print("lock " + entity + " " + id + " " + operation + ": " + (got ? "taken" : "refused"));
+        return got;
+    }
+
+    public static void release(String entity, String operation, String id) {
+        if (LOCKS.remove(entity + "/" + operation + "/" + id)) {
+            Host.print("lock " + entity + " " + id + " " + operation + ": released");
+        }
+    }
+
+    public static boolean isLocked(String entity, Object id, String operation) {
+        return LOCKS.contains(entity + "/" + operation + "/" + id);
+    }
+}
