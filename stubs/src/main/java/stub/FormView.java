@@ -81,16 +81,7 @@ public class FormView implements IListView {
     static FormView open(FormShowParameter parameter, FormView parent, boolean list) {
         FormView v = new FormView(parameter, parent, list);
         String formId = parameter.getFormId();
-        Map<String, Object> meta = Meta.form(formId);
-        for (Object name : meta == null ? new ArrayList<>() : (List<Object>) meta.getOrDefault(list ? "listPlugins" : "plugins", new ArrayList<>())) {
-            try {
-                AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(name.toString()).newInstance();
-                plugin.setView(v);
-                v.plugins.add(plugin);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("Cannot create plug-in " + name, e);
-            }
-        }
+        v.createPlugins();
         PreOpenFormEventArgs pre = new PreOpenFormEventArgs(v, parameter);
         v.each(p -> p.preOpenForm(pre));
         if (pre.isCancel()) {
@@ -117,6 +108,35 @@ public class FormView implements IListView {
             v.printRows();
         }
         return v;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void createPlugins() {
+        plugins.clear();
+        controls.clear();
+        Map<String, Object> meta = Meta.form(parameter.getFormId());
+        for (Object name : meta == null ? new ArrayList<>() : (List<Object>) meta.getOrDefault(list ? "listPlugins" : "plugins", new ArrayList<>())) {
+            try {
+                AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(name.toString()).newInstance();
+                plugin.setView(this);
+                plugins.add(plugin);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Cannot create plug-in " + name, e);
+            }
+        }
+    }
+
+    /** A new request of the page: the platform creates its plug-ins anew and lets them register their listeners. */
+    void renew() {
+        List<kd.bos.entity.datamodel.ListSelectedRow> selected = new ArrayList<>();
+        if (list) {
+            selected.addAll(((BillList) getControl("billlistap")).getSelectedRows());
+        }
+        createPlugins();
+        if (list) {
+            ((BillList) getControl("billlistap")).getSelectedRows().addAll(selected);
+        }
+        each(p -> p.registerListener(new EventObject(this)));
     }
 
     static String describe(FormShowParameter p) {
@@ -365,7 +385,10 @@ public class FormView implements IListView {
     @Override
     public void returnDataToParent(Object data) {
         returnData = data;
-        Host.print("returned: " + (data instanceof FormShowParameter ? "form: " + describe((FormShowParameter) data) : data));
+        Host.print("returned: " + (data instanceof FormShowParameter ? describe((FormShowParameter) data) : data));
+        if (data instanceof FormShowParameter) {
+            (parent != null ? parent : this).showForm((FormShowParameter) data);
+        }
     }
 
     @Override
@@ -484,6 +507,7 @@ public class FormView implements IListView {
             case "BillList": return new BillList();
             case "BasedataEdit": return new BasedataEdit();
             case "Button": return new Button();
+            case "Tab": return new kd.bos.form.control.Tab();
             case "Label": return new Label();
             case "Image": return new Image();
             case "CustomControl": return new CustomControl();

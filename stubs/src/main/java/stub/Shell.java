@@ -59,6 +59,9 @@ public final class Shell {
             Host.print("error: no form is open");
             return;
         }
+        if (v != null && Arrays.asList("set", "click", "item", "op", "f7", "answer", "return", "close", "custom").contains(w[0])) {
+            v.renew();
+        }
         switch (w[0]) {
             case "open": case "list":
                 BaseShowParameter p = new BaseShowParameter();
@@ -102,11 +105,16 @@ public final class Shell {
                 break;
             case "return":
                 java.util.Map<String, Object> data = new java.util.LinkedHashMap<>();
+                List<Long> ids = new ArrayList<>();
                 for (int i = 1; i < w.length; i++) {
                     String[] kv = w[i].split("=", 2);
-                    data.put(kv[0], kv.length > 1 ? kv[1] : "");
+                    if (kv.length > 1) {
+                        data.put(kv[0], kv[1]);
+                    } else {
+                        ids.add(Long.valueOf(kv[0]));
+                    }
                 }
-                v.returnDataToParent(data);
+                v.returnDataToParent(data.isEmpty() ? ids : data);
                 v.close();
                 break;
             case "close":

@@ -38,6 +38,7 @@ public final class Store {
     /** The data file's "data" object: entity -> array of rows (base data fields hold ids, entries are arrays). */
     @SuppressWarnings("unchecked")
     public static void load(Map<String, Object> data) {
+        ROWS.clear();
         List<DynamicObject> loaded = new ArrayList<>();
         for (Map.Entry<String, Object> e : data.entrySet()) {
             EntityType type = Meta.type(e.getKey());

@@ -1,0 +1,21 @@
+// Confirm status values of improvement bills.
+package kd.scm.common.enums;
+
+public enum SrmImproveConfirmStatusEnum {
+    TODO("A"), IMPROVING("B"), IMPROVE_REJECT("C"), IMPROVED("D");
+
+    private final String val;
+
+    SrmImproveConfirmStatusEnum(String val) {
+        this.val = val;
+    }
+
+    public String getVal() {
+        return val;
+    }
+
+    @Override
+    public String toString() {
+        return val;
+    }
+}
