@@ -1,7 +1,7 @@
 // Stand-in for the host form runtime: base of list plug-ins.
 package kd.bos.list.plugin;
 
-import kd.bos.form.events.BeforeFilterF7SelectEvent;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 

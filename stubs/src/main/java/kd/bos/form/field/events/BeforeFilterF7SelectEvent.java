@@ -1,5 +1,5 @@
 // Stand-in for the host form runtime: an F7 opened from a list filter.
-package kd.bos.form.events;
+package kd.bos.form.field.events;
 
 import java.util.EventObject;
 import java.util.List;
