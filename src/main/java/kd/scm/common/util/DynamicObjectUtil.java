@@ -33,7 +33,9 @@ public class DynamicObjectUtil {
     public static List<String> getDynamicAllProperties(DynamicObject obj) {
         List<String> names = new ArrayList<>();
         for (IDataEntityProperty p : obj.getDataEntityType().getProperties()) {
-            names.add(p.getName());
+            if (!"baseid".equals(((DynamicProperty) p).getKind())) {
+                names.add(p.getName());
+            }
         }
         return names;
     }

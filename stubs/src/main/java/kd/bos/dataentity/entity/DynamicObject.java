@@ -178,6 +178,12 @@ public class DynamicObject {
 
     @Override
     public String toString() {
-        return type.getName() + values;
+        java.util.Map<String, Object> shown = new java.util.LinkedHashMap<>(values);
+        type.getProperties().forEach(p -> {
+            if ("baseid".equals(((DynamicProperty) p).getKind())) {
+                shown.remove(p.getName());
+            }
+        });
+        return type.getName() + shown;
     }
 }
