@@ -31,6 +31,7 @@ public final class Host {
         COMPANIES.clear();
         OUTBOX.clear();
         FormView.current = null;
+        kd.bos.entity.cache.AppCache.clearAll();
         if (root.get("settings") != null) {
             SETTINGS.putAll((Map<String, Object>) root.get("settings"));
         }

@@ -13,6 +13,14 @@ public class AppCache implements IAppCache {
         return CACHES.computeIfAbsent(appId, k -> new AppCache());
     }
 
+    /** A fresh start of the host: every cache is empty. */
+    public static synchronized void clearAll() {
+        for (AppCache c : CACHES.values()) {
+            c.values.clear();
+            c.expiry.clear();
+        }
+    }
+
     @Override
     public synchronized void put(String key, Object value) {
         values.put(key, value);
