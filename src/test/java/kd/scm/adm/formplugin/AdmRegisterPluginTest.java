@@ -1,0 +1,50 @@
+package kd.scm.adm.formplugin;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import stub.ShellRun;
+
+class AdmRegisterPluginTest {
+    @BeforeEach
+    void start() {
+        ShellRun.start();
+    }
+
+    private static String fill(String enterprise, String number) {
+        return ShellRun.run("open adm_register", "set enterprise " + enterprise, "set name 周强", "set number " + number);
+    }
+
+    @Test
+    void registersAndOpensTheRegistrationBill() {
+        String out = fill("晨星制造有限公司", "13800000009");
+        assertTrue(out.contains("shown: namesuccess"), out);
+        assertTrue(ShellRun.run("show").contains("creditno=91440300MA5MORN04W"));
+        ShellRun.run("click getmsg");
+        String code = AdmLoginPluginTest.sentCode(AdmLoginPluginTest.passPictureCode());
+        out = ShellRun.run("set validate " + code, "op submit");
+        assertTrue(out.contains("已阅读并同意协议必须勾选。"), out);
+        out = ShellRun.run("set isagreed true", "op submit");
+        assertTrue(out.contains("form: adm_supplierreg pk=100"), out);
+        assertTrue(out.contains("closed: adm_register"), out);
+        assertTrue(ShellRun.run("dump srm_user").contains("number=13800000009"));
+        out = ShellRun.run("close", "open adm_login", "set number 13800000009", "click getmsg");
+        assertTrue(out.contains("当前用户还未经过采购方审核"), out);
+    }
+
+    @Test
+    void refusesTakenNamesAndAccounts() {
+        fill("蓝河电子有限公司", "13800000001");
+        String out = ShellRun.run("click getmsg");
+        assertTrue(out.contains("注册资料不符合要求，请查看详情："), out);
+        assertTrue(out.contains("账号（13800000001）已注册"), out);
+    }
+
+    @Test
+    void agreementOpensOnlyWhenPublished() {
+        String out = ShellRun.run("open adm_register", "click agreement");
+        assertTrue(out.contains("form: srm_srmreg_query") || out.contains("注册协议未发布"), out);
+    }
+}
