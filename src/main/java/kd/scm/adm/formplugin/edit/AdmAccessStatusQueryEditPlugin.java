@@ -239,7 +239,7 @@ public class AdmAccessStatusQueryEditPlugin extends AbstractFormPlugin {
         numberQf.or(new QFilter("newphone", QCP.equals, number));
         numberQf.or(new QFilter("newemail", QCP.equals, number));
         QFilter qf = new QFilter("enable", QCP.equals, "1");
-        qf.or(numberQf);
+        qf.and(numberQf);
         List<Long> supplierReg = new ArrayList<>(1);
         try (DataSet dataSet = QueryServiceHelper.queryDataSet(RequestContext.get().getTraceId(), "adm_supplierreg",
                 "id",
