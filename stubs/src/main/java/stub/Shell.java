@@ -77,7 +77,10 @@ public final class Shell {
                 FormView.open(p, null, "list".equals(w[0]));
                 break;
             case "set":
-                v.getModel().setValue(w[1], w.length < 3 || "null".equals(w[2]) ? null : w[2], w.length > 3 ? Integer.parseInt(w[3]) : 0);
+                boolean hasRow = w.length > 3 && w[w.length - 1].matches("\\d+");
+                String value = String.join(" ", Arrays.copyOfRange(w, 2, Math.max(2, hasRow ? w.length - 1 : w.length)));
+                v.getModel().setValue(w[1], value.isEmpty() || "null".equals(value) ? null : value,
+                        hasRow ? Integer.parseInt(w[w.length - 1]) : 0);
                 break;
             case "click":
                 v.click(w[1]);
@@ -141,7 +144,10 @@ public final class Shell {
 
     /** Opens the F7 of a field: the listeners or list plug-ins shape its filter; prints the filter and the rows it admits. */
     private static void f7(FormView v, String field, int row) {
-        BasedataProp prop = (BasedataProp) v.getModel().getDataEntity().getDataEntityType().getProperty(field);
+        String entry = ((FormModel) v.getModel()).entryOf(field);
+        BasedataProp prop = (BasedataProp) (entry == null ? v.getModel().getDataEntityType()
+                : ((kd.bos.entity.property.EntryProp) v.getModel().getDataEntityType().getProperty(entry))
+                        .getDynamicCollectionItemPropertyType()).getProperty(field);
         String entity = prop != null ? prop.getBaseEntityId() : field;
         List<QFilter> filters = new ArrayList<>();
         boolean cancel;

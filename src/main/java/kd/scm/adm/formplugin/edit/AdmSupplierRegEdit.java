@@ -41,6 +41,7 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.operate.AbstractOperate;
 import kd.bos.list.ListShowParameter;
@@ -97,6 +98,13 @@ public class AdmSupplierRegEdit extends AdmGuestOpenBaseDataSuperPlugin {
     @Override
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
+    }
+
+    @Override
+    public void registerListener(EventObject e) {
+        super.registerListener(e);
+        ((BasedataEdit) this.getControl("org")).addBeforeF7SelectListener(this);
+        ((BasedataEdit) this.getControl("invoicetypeid")).addBeforeF7SelectListener(this);
     }
 
     private void setFormData() {
@@ -581,7 +589,7 @@ public class AdmSupplierRegEdit extends AdmGuestOpenBaseDataSuperPlugin {
                         new QFilter[] {new QFilter("bd_applicationfield.fbasedataId.number", "=", "PUR")});
                 List<Long> ids = query.stream().map(x -> x.getLong("id")).collect(Collectors.toList());
                 ListShowParameter showParameter = (ListShowParameter) event.getFormShowParameter();
-                showParameter.getListFilterParameter().setFilter(new QFilter("bd_applicationfield", "in", ids));
+                showParameter.getListFilterParameter().setFilter(new QFilter("id", "in", ids));
                 break;
             default:
                 break;
