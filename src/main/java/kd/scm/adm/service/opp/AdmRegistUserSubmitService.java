@@ -80,7 +80,7 @@ public class AdmRegistUserSubmitService {
         if (StringUtils.isNotBlank(text(param, "country"))) {
             bill.set("country", Long.valueOf(text(param, "country")));
         }
-        bill.set("phone", StringUtils.isEmail(number) ? text(param, "phone") : number);
+        bill.set("phone", StringUtils.isEmail(number) && StringUtils.isNotBlank(text(param, "phone")) ? text(param, "phone") : number);
         bill.set("newphone", text(param, "newphone"));
         bill.set("newemail", StringUtils.isEmail(number) ? number : text(param, "newemail"));
     }

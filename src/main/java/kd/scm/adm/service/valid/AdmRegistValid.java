@@ -93,7 +93,10 @@ public class AdmRegistValid {
         Map<String, Object> result = new HashMap<>(2);
         String phone = data.getString("phone");
         String email = data.getString("email");
-        QFilter filter = StringUtils.isNotBlank(phone) ? new QFilter("phone", "=", phone) : null;
+        if (StringUtils.isNotBlank(phone)) {
+            phone = phone.contains("+86") ? StringUtils.replace(phone, "+86-", "") : StringUtils.replace(phone, "+", "");
+        }
+        QFilter filter = StringUtils.isNotBlank(phone) ? new QFilter("phone", "=", phone).or(new QFilter("newphone", "=", phone)) : null;
         if (StringUtils.isNotBlank(email)) {
             filter = filter == null ? new QFilter("newemail", "=", email) : filter.or(new QFilter("newemail", "=", email));
         }
