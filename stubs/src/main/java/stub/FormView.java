@@ -174,7 +174,9 @@ public class FormView implements IListView {
         BeforeItemClickEvent evt = new BeforeItemClickEvent(this, key);
         each(p -> p.beforeItemClick(evt));
         if (!evt.isCancel()) {
-            invokeOperation(key.startsWith("bar_") ? key.substring(4) : key);
+            Map<String, Object> meta = Meta.form(parameter.getFormId());
+            Object op = meta == null ? null : ((Map<?, ?>) meta.getOrDefault("items", new LinkedHashMap<>())).get(key);
+            invokeOperation(op != null ? op.toString() : key.startsWith("bar_") ? key.substring(4) : key);
         }
     }
 
