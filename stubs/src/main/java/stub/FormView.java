@@ -438,6 +438,10 @@ public class FormView implements IListView {
                 return result;
             case "submit": case "unsubmit": case "audit": case "unaudit": case "delete":
                 Object[] pks;
+                if (!list && !data.containsProperty("billstatus") && !data.containsProperty("status")
+                        && !data.containsProperty("auditstatus")) {
+                    return result;
+                }
                 if (list) {
                     pks = ((BillList) getControl("billlistap")).getSelectedRows().getPrimaryKeyValues();
                 } else {
