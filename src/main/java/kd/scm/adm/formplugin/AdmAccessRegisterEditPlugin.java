@@ -134,6 +134,7 @@ public class AdmAccessRegisterEditPlugin extends AbstractFormPlugin {
         accessRegisterAllPros.remove("enterprisespros");
         accessRegisterAllPros.remove("enterprisesname");
         accessRegisterAllPros.remove("number");
+        accessRegisterAllPros.remove("id");
         accessRegisterAllPros.remove("isagreed");
         accessRegisterAllPros.remove("agreement");
         return accessRegisterAllPros;

@@ -19,7 +19,8 @@ class AdmAccessRegistrationTest {
                 "set societycreditcode 91440300MA5MORN04W", "set name 周强", "set phone 13800000010", "set verifytype 1", "op submit");
         assertTrue(out.contains("returned: adm_supplierreg pk=100"), out);
         assertTrue(out.contains("closed: adm_accessregister"), out);
-        assertTrue(ShellRun.run("dump adm_supplier").contains("societycreditcode=91440300MA5MORN04W"));
+        out = ShellRun.run("dump adm_supplier");
+        assertTrue(out.split("number=, name=晨星制造有限公司").length == 2, out);
     }
 
     @Test
