@@ -52,8 +52,8 @@ class AdmSupplierAndChangeTest {
         out = ShellRun.run("open adm_supchange 1700", "op quickchange");
         assertTrue(out.contains("form: adm_supplierchg pk=500 MainNewTabPage {supchange_billno=SC-0001, supchange_id=1700}"), out);
         assertTrue(out.contains("closed: adm_supchange"), out);
-        out = ShellRun.run("open adm_supchange 1700", "close", "answer yes");
-        assertTrue(out.contains("submit: adm_supchange [1700]") || out.contains("closed: adm_supchange"), out);
+        out = ShellRun.run("open adm_supchange 1700", "close", "answer yes", "dump adm_supchange");
+        assertTrue(out.contains("closed: adm_supchange") && out.contains("id=1700, billno=SC-0001, billstatus=B"), out);
     }
 
     @Test
