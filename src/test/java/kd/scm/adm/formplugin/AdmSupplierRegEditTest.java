@@ -61,4 +61,13 @@ class AdmSupplierRegEditTest {
         out = ShellRun.run("return 1001", "show");
         assertTrue(out.contains("materialclass=bd_materialgroup{id=1001") && out.contains("clsqualificationtype=srm_qualificationtype{id=902"), out);
     }
+
+    @Test
+    void withdrawsOnlySubmittedBillsAndSubmitOpensTheStatusPage() {
+        assertTrue(ShellRun.run("open adm_supplierreg 501", "op withdraw").contains("error: 审批状态为提交审批才能撤回。"));
+        assertTrue(ShellRun.run("open adm_supplierreg 502", "op withdraw").contains("success: 撤回成功。"));
+        assertTrue(ShellRun.run("dump adm_supplierreg").contains("id=502, number=REG502, name=绿野贸易有限公司"));
+        String out = ShellRun.run("op submit");
+        assertTrue(out.contains("form: adm_registerstatus pk=502 NewBrowserPage"), out);
+    }
 }
