@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import stub.Host;
 import stub.ShellRun;
 
 class AdmRegisterPluginTest {
@@ -46,5 +47,16 @@ class AdmRegisterPluginTest {
     void agreementOpensOnlyWhenPublished() {
         String out = ShellRun.run("open adm_register", "click agreement");
         assertTrue(out.contains("form: srm_srmreg_query") || out.contains("注册协议未发布"), out);
+    }
+
+    @Test
+    void aCodeOtherThanTheRegistersIsSubmittedOnlyAfterConfirming() {
+        Host.setting("registries", java.util.Collections.singletonList("cloud"));
+        fill("晨星制造有限公司", "13800000011");
+        ShellRun.run("set creditno 91440300MA5MORN99Q", "set isagreed true", "click getmsg");
+        String code = AdmLoginPluginTest.sentCode(AdmLoginPluginTest.passPictureCode());
+        String out = ShellRun.run("set validate " + code, "op submit");
+        assertTrue(out.contains("confirm[submitCallBackId]"), out);
+        assertTrue(ShellRun.run("answer yes").contains("form: adm_supplierreg pk=100"));
     }
 }
