@@ -26,8 +26,4 @@ public final class MutexHelper {
             Host.print("lock " + entity + " " + id + " " + operation + ": released");
         }
     }
-
-    public static boolean isLocked(String entity, Object id, String operation) {
-        return LOCKS.contains(entity + "/" + operation + "/" + id);
-    }
 }
