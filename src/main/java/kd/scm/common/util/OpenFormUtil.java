@@ -19,15 +19,16 @@ public class OpenFormUtil {
 
     public static void openBillPage(IFormView view, String formId, Object pkId, BillOperationStatus status, ShowType showType,
             Map<String, Object> params, CloseCallBack closeCallBack) {
-        BillShowParameter parameter = new BillShowParameter();
-        parameter.setPkId(pkId);
-        parameter.setBillStatus(status);
-        show(view, parameter, formId, showType, params, closeCallBack);
+        showBill(view, new BillShowParameter(), formId, pkId, status, showType, params, closeCallBack);
     }
 
     public static void openBasePage(IFormView view, String formId, Object pkId, BillOperationStatus status, ShowType showType,
             Map<String, Object> params, CloseCallBack closeCallBack) {
-        BaseShowParameter parameter = new BaseShowParameter();
+        showBill(view, new BaseShowParameter(), formId, pkId, status, showType, params, closeCallBack);
+    }
+
+    private static void showBill(IFormView view, BillShowParameter parameter, String formId, Object pkId, BillOperationStatus status,
+            ShowType showType, Map<String, Object> params, CloseCallBack closeCallBack) {
         parameter.setPkId(pkId);
         parameter.setBillStatus(status);
         show(view, parameter, formId, showType, params, closeCallBack);
