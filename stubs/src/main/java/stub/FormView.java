@@ -180,8 +180,8 @@ public class FormView implements IListView {
         }
     }
 
-    void custom(String key, String eventName, String arg) {
-        CustomEventArgs args = new CustomEventArgs(getControl(key), key, eventName, arg);
+    void custom(String key, String eventName) {
+        CustomEventArgs args = new CustomEventArgs(getControl(key), eventName);
         each(p -> p.customEvent(args));
     }
 

@@ -124,7 +124,7 @@ public final class Shell {
                 v.close();
                 break;
             case "custom":
-                v.custom(w[1], w[2], w.length > 3 ? w[3] : null);
+                v.custom(w[1], w[2]);
                 break;
             case "show":
                 v.show();
@@ -150,7 +150,7 @@ public final class Shell {
                         .getDynamicCollectionItemPropertyType()).getProperty(field);
         String entity = prop != null ? prop.getBaseEntityId() : field;
         List<QFilter> filters = new ArrayList<>();
-        boolean cancel;
+        boolean cancel = false;
         if (v.isList()) {
             BeforeFilterF7SelectEvent evt = new BeforeFilterF7SelectEvent(v, entity, filters);
             for (AbstractFormPlugin p : v.plugins()) {
@@ -158,7 +158,6 @@ public final class Shell {
                     ((AbstractListPlugin) p).filterContainerBeforeF7Select(evt);
                 }
             }
-            cancel = evt.isCancel();
         } else {
             ListShowParameter list = new ListShowParameter();
             list.setFormId(entity);

@@ -9,7 +9,6 @@ public class AfterDoOperationEventArgs extends EventObject {
     private static final long serialVersionUID = 1L;
     private final String operateKey;
     private final OperationResult operationResult;
-    private boolean cancel;
 
     public AfterDoOperationEventArgs(Object source, String operateKey, OperationResult operationResult) {
         super(source);
@@ -23,13 +22,5 @@ public class AfterDoOperationEventArgs extends EventObject {
 
     public OperationResult getOperationResult() {
         return operationResult;
-    }
-
-    public boolean isCancel() {
-        return cancel;
-    }
-
-    public void setCancel(boolean cancel) {
-        this.cancel = cancel;
     }
 }

@@ -7,7 +7,6 @@ public class ClosedCallBackEvent extends EventObject {
     private static final long serialVersionUID = 1L;
     private final String actionId;
     private final Object returnData;
-    private boolean cancel;
 
     public ClosedCallBackEvent(Object source, String actionId, Object returnData) {
         super(source);
@@ -21,13 +20,5 @@ public class ClosedCallBackEvent extends EventObject {
 
     public Object getReturnData() {
         return returnData;
-    }
-
-    public boolean isCancel() {
-        return cancel;
-    }
-
-    public void setCancel(boolean cancel) {
-        this.cancel = cancel;
     }
 }

@@ -5,35 +5,14 @@ import java.util.EventObject;
 
 public class CustomEventArgs extends EventObject {
     private static final long serialVersionUID = 1L;
-    private final String key;
     private final String eventName;
-    private final String eventArgs;
-    private boolean cancel;
 
-    public CustomEventArgs(Object source, String key, String eventName, String eventArgs) {
+    public CustomEventArgs(Object source, String eventName) {
         super(source);
-        this.key = key;
         this.eventName = eventName;
-        this.eventArgs = eventArgs;
-    }
-
-    public String getKey() {
-        return key;
     }
 
     public String getEventName() {
         return eventName;
-    }
-
-    public String getEventArgs() {
-        return eventArgs;
-    }
-
-    public boolean isCancel() {
-        return cancel;
-    }
-
-    public void setCancel(boolean cancel) {
-        this.cancel = cancel;
     }
 }

@@ -9,7 +9,6 @@ import kd.bos.orm.query.QFilter;
 public class SetFilterEvent extends EventObject {
     private static final long serialVersionUID = 1L;
     private final List<QFilter> qFilters;
-    private boolean cancel;
 
     public SetFilterEvent(Object source, List<QFilter> qFilters) {
         super(source);
@@ -18,13 +17,5 @@ public class SetFilterEvent extends EventObject {
 
     public List<QFilter> getQFilters() {
         return qFilters;
-    }
-
-    public boolean isCancel() {
-        return cancel;
-    }
-
-    public void setCancel(boolean cancel) {
-        this.cancel = cancel;
     }
 }

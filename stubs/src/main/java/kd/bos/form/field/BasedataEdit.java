@@ -10,21 +10,15 @@ import kd.bos.form.field.events.BeforeF7SelectListener;
 
 public class BasedataEdit extends Control {
     private final List<BeforeF7SelectListener> beforeF7SelectListeners = new ArrayList<>();
-    private final List<AfterF7SelectListener> afterF7SelectListeners = new ArrayList<>();
 
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
         beforeF7SelectListeners.add(listener);
     }
 
     public void addAfterF7SelectListener(AfterF7SelectListener listener) {
-        afterF7SelectListeners.add(listener);
     }
 
     public List<BeforeF7SelectListener> getBeforeF7SelectListeners() {
         return beforeF7SelectListeners;
-    }
-
-    public List<AfterF7SelectListener> getAfterF7SelectListeners() {
-        return afterF7SelectListeners;
     }
 }

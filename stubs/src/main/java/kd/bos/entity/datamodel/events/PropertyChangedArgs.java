@@ -9,7 +9,6 @@ public class PropertyChangedArgs extends EventObject {
     private static final long serialVersionUID = 1L;
     private final IDataEntityProperty property;
     private final ChangeData[] changeSet;
-    private boolean cancel;
 
     public PropertyChangedArgs(Object source, IDataEntityProperty property, ChangeData[] changeSet) {
         super(source);
@@ -23,13 +22,5 @@ public class PropertyChangedArgs extends EventObject {
 
     public ChangeData[] getChangeSet() {
         return changeSet;
-    }
-
-    public boolean isCancel() {
-        return cancel;
-    }
-
-    public void setCancel(boolean cancel) {
-        this.cancel = cancel;
     }
 }

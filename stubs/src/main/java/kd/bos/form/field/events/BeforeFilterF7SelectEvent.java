@@ -10,7 +10,6 @@ public class BeforeFilterF7SelectEvent extends EventObject {
     private static final long serialVersionUID = 1L;
     private final String refEntityId;
     private final List<QFilter> customQFilters;
-    private boolean cancel;
 
     public BeforeFilterF7SelectEvent(Object source, String refEntityId, List<QFilter> customQFilters) {
         super(source);
@@ -20,18 +19,6 @@ public class BeforeFilterF7SelectEvent extends EventObject {
 
     public String getRefEntityId() {
         return refEntityId;
-    }
-
-    public List<QFilter> getCustomQFilters() {
-        return customQFilters;
-    }
-
-    public boolean isCancel() {
-        return cancel;
-    }
-
-    public void setCancel(boolean cancel) {
-        this.cancel = cancel;
     }
 
     public void addCustomQFilter(QFilter filter) {
