@@ -13,7 +13,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -326,17 +325,5 @@ public final class Store {
             return toDate(a).compareTo(toDate(b));
         }
         return a.toString().compareTo(b.toString());
-    }
-
-    /** SQL like: % any run, _ one character; case-insensitive. */
-    public static boolean like(Object v, Object pattern) {
-        if (norm(v) == null || pattern == null) {
-            return false;
-        }
-        StringBuilder re = new StringBuilder();
-        for (char ch : pattern.toString().toCharArray()) {
-            re.append(ch == '%' ? ".*" : ch == '_' ? "." : Pattern.quote(String.valueOf(ch)));
-        }
-        return Pattern.compile(re.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(norm(v).toString()).matches();
     }
 }

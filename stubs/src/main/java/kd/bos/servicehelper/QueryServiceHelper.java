@@ -78,7 +78,6 @@ public class QueryServiceHelper {
                 String[] t = o.trim().split("\\s+");
                 Comparator<Map<String, Object>> c = Comparator.comparing(
                         ctx -> first(resolve(ctx, t[0], mul)), Store::compare);
-                c = t.length > 1 && "desc".equalsIgnoreCase(t[1]) ? c.reversed() : c;
                 cmp = cmp == null ? c : cmp.thenComparing(c);
             }
             ctxs.sort(cmp);

@@ -4,15 +4,11 @@ package kd.bos.orm.query;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import stub.Store;
 
 public class QFilter {
-    private static final Pattern EXPR = Pattern.compile("\\s*([\\w.]+)\\s*(=|!=|<>|>=|<=|>|<|not in|in|not like|like)\\s*\\?\\s*",
-            Pattern.CASE_INSENSITIVE);
     private final String property;
     private final String cp;
     private final Object value;
@@ -25,12 +21,8 @@ public class QFilter {
         this.value = value;
     }
 
-    /** "1=1" (always true) or "field cp ?" with one parameter. */
+    /** "1=1" (always true). */
     public static QFilter of(String expr, Object... params) {
-        Matcher m = EXPR.matcher(expr);
-        if (m.matches()) {
-            return new QFilter(m.group(1), m.group(2), params.length > 0 ? params[0] : null);
-        }
         if (!expr.replace(" ", "").equals("1=1")) {
             throw new IllegalArgumentException("Unsupported filter expression: " + expr);
         }
@@ -88,11 +80,8 @@ public class QFilter {
     private boolean match(List<Object> vals) {
         String c = cp.trim().toLowerCase().replaceAll("\\s+", " ");
         switch (c) {
-            case "is null": return vals.isEmpty() || vals.stream().anyMatch(QFilter::blank);
-            case "is not null": return !vals.isEmpty() && vals.stream().noneMatch(QFilter::blank);
-            case "!=": case "<>": return vals.stream().noneMatch(v -> Store.eq(v, value));
+            case "!=": return vals.stream().noneMatch(v -> Store.eq(v, value));
             case "not in": return vals.stream().noneMatch(this::in);
-            case "not like": return vals.stream().noneMatch(v -> Store.like(v, value));
             default: return vals.stream().anyMatch(v -> one(c, v));
         }
     }
@@ -101,29 +90,12 @@ public class QFilter {
         switch (c) {
             case "=": return Store.eq(v, value);
             case "in": return in(v);
-            case "like": return Store.like(v, value);
-            default:
-                if (Store.norm(v) == null || value == null) {
-                    return false;
-                }
-                int r = Store.compare(v, value);
-                switch (c) {
-                    case ">": return r > 0;
-                    case "<": return r < 0;
-                    case ">=": return r >= 0;
-                    case "<=": return r <= 0;
-                    default: throw new IllegalArgumentException("Unsupported compare: " + cp);
-                }
+            default: throw new IllegalArgumentException("Unsupported compare: " + cp);
         }
     }
 
     private boolean in(Object v) {
         return Store.asCollection(value).stream().anyMatch(x -> Store.eq(v, x));
-    }
-
-    private static boolean blank(Object v) {
-        Object n = Store.norm(v);
-        return n == null || n.toString().isEmpty();
     }
 
     @Override
