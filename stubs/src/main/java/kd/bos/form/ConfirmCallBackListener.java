@@ -3,7 +3,6 @@ package kd.bos.form;
 
 public class ConfirmCallBackListener {
     private final String callBackId;
-    private final Object plugin;
 
     public ConfirmCallBackListener(String callBackId) {
         this(callBackId, null);
@@ -11,14 +10,9 @@ public class ConfirmCallBackListener {
 
     public ConfirmCallBackListener(String callBackId, Object plugin) {
         this.callBackId = callBackId;
-        this.plugin = plugin;
     }
 
     public String getCallBackId() {
         return callBackId;
-    }
-
-    public Object getPlugin() {
-        return plugin;
     }
 }

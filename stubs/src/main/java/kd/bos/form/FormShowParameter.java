@@ -7,12 +7,8 @@ import java.util.Map;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import kd.bos.bill.OperationStatus;
-
 public class FormShowParameter {
     private String formId;
-    private String caption;
-    private OperationStatus status = OperationStatus.ADDNEW;
     private final Map<String, Object> customParams = new LinkedHashMap<>();
     private final OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
@@ -33,11 +29,6 @@ public class FormShowParameter {
         return customParams;
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> T getCustomParam(String key) {
-        return (T) customParams.get(key);
-    }
-
     public void setCustomParam(String key, Object value) {
         customParams.put(key, value);
     }
@@ -56,22 +47,6 @@ public class FormShowParameter {
 
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
-    }
-
-    public String getCaption() {
-        return caption;
-    }
-
-    public void setCaption(String caption) {
-        this.caption = caption;
-    }
-
-    public OperationStatus getStatus() {
-        return status;
-    }
-
-    public void setStatus(OperationStatus status) {
-        this.status = status;
     }
 
     public Object getPkId() {
