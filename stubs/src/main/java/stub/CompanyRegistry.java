@@ -12,10 +12,6 @@ public final class CompanyRegistry {
         return find("name", name);
     }
 
-    public static Map<String, Object> byCode(String creditCode) {
-        return find("creditCode", creditCode);
-    }
-
     public static boolean configured(String registry) {
         Object list = Host.setting("registries");
         return list instanceof Collection && ((Collection<?>) list).contains(registry);

@@ -15,7 +15,6 @@ import kd.bos.entity.property.EntryProp;
 public class FormModel implements IDataModel {
     private final FormView view;
     private DynamicObject data;
-    private boolean changed;
 
     public FormModel(FormView view, DynamicObject data) {
         this.view = view;
@@ -24,7 +23,6 @@ public class FormModel implements IDataModel {
 
     void reset(DynamicObject data) {
         this.data = data;
-        changed = false;
     }
 
     /** The entry that holds a field, or null when the field is on the head. */
@@ -77,7 +75,6 @@ public class FormModel implements IDataModel {
         Object oldShown = shown(p, old);
         h.set(key, value instanceof String && "locale".equals(p.getKind()) ? new LocaleString((String) value) : value);
         Object now = h.get(key);
-        changed = true;
         if (!Store.eq(Store.norm(old), Store.norm(now)) && !String.valueOf(old).equals(String.valueOf(now))) {
             view.propertyChanged(p, row, oldShown, shown(p, now));
         }
@@ -115,12 +112,6 @@ public class FormModel implements IDataModel {
 
     @Override
     public void setDataChanged(boolean changed) {
-        this.changed = changed;
-    }
-
-    @Override
-    public boolean getDataChanged() {
-        return changed;
     }
 
     @Override
@@ -131,18 +122,11 @@ public class FormModel implements IDataModel {
             rows.addNew();
             added[i] = rows.size() - 1;
         }
-        changed = true;
         return added;
     }
 
     @Override
     public void deleteEntryData(String entryKey) {
         data.getDynamicObjectCollection(entryKey).clear();
-        changed = true;
-    }
-
-    @Override
-    public int getEntryRowCount(String entryKey) {
-        return data.getDynamicObjectCollection(entryKey).size();
     }
 }

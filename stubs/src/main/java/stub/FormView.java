@@ -101,7 +101,6 @@ public class FormView implements IListView {
         } else {
             v.each(p -> p.afterCreateNewData(new EventObject(v)));
         }
-        v.model.setDataChanged(false);
         v.each(p -> p.beforeBindData(new EventObject(v)));
         v.each(p -> p.afterBindData(new EventObject(v)));
         if (list) {

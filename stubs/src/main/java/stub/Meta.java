@@ -20,7 +20,6 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityType;
-import kd.bos.entity.property.AssistantProp;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.MulBasedataProp;
@@ -123,9 +122,8 @@ public final class Meta {
             String display = spec.length > 1 ? spec[1] : name;
             String[] kind = spec[0].trim().split(":", 2);
             switch (kind[0]) {
-                case "basedata": case "assistant":
-                    type.addProperty("basedata".equals(kind[0]) ? new BasedataProp(name, display, kind[1])
-                            : new AssistantProp(name, display, kind[1]));
+                case "basedata":
+                    type.addProperty(new BasedataProp(name, display, kind[1]));
                     type.addProperty(new DynamicProperty(name + "_id", display, "baseid"));
                     break;
                 case "mulbasedata":

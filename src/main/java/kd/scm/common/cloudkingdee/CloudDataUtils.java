@@ -15,7 +15,7 @@ public class CloudDataUtils {
         if (company == null) {
             return null;
         }
-        return new CompanyInfo(str(company.get("name")), str(company.get("creditCode")), str(company.get("status")));
+        return new CompanyInfo(str(company.get("creditCode")));
     }
 
     private static String str(Object v) {

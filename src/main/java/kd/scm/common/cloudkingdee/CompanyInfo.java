@@ -2,25 +2,13 @@
 package kd.scm.common.cloudkingdee;
 
 public class CompanyInfo {
-    private final String name;
     private final String socialCreditCode;
-    private final String status;
 
-    public CompanyInfo(String name, String socialCreditCode, String status) {
-        this.name = name;
+    public CompanyInfo(String socialCreditCode) {
         this.socialCreditCode = socialCreditCode;
-        this.status = status;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getSocialCreditCode() {
         return socialCreditCode;
-    }
-
-    public String getStatus() {
-        return status;
     }
 }

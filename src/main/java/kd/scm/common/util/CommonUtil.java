@@ -7,9 +7,6 @@ public class CommonUtil {
 
     public static String getDomainUrlWidthouSlash() {
         String url = UrlService.getImageFullUrl("");
-        if (url == null) {
-            return "";
-        }
         while (url.endsWith("/")) {
             url = url.substring(0, url.length() - 1);
         }

@@ -17,10 +17,6 @@ public class RequestContext {
         return v == null ? 0L : Long.parseLong(v.toString());
     }
 
-    public void setCurrUserId(long userId) {
-        Host.setting("currentUserId", userId);
-    }
-
     public String getTenantId() {
         Object v = Host.setting("tenantId");
         return v == null ? "tenant" : v.toString();

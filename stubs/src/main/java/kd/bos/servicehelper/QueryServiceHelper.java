@@ -189,10 +189,6 @@ public class QueryServiceHelper {
         return !Store.match(entity, filters).isEmpty();
     }
 
-    public static boolean exists(String entity, Object pk) {
-        return Store.find(entity, pk) != null;
-    }
-
     public static DataSet queryDataSet(String traceId, String entity, String fields, QFilter[] filters, String orderBy) {
         return new DataSet(query(entity, fields, filters, orderBy, -1));
     }

@@ -11,7 +11,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 
-public class SupplierCategoryViewEdit extends AbstractBillPlugIn {
+public abstract class SupplierCategoryViewEdit extends AbstractBillPlugIn {
     private static final String ENTRY = "categoryentry";
 
     @Override
@@ -35,9 +35,7 @@ public class SupplierCategoryViewEdit extends AbstractBillPlugIn {
         model.setDataChanged(false);
     }
 
-    protected DynamicObject getSrmSupplierInfo(String entityId, QFilter qFilter) {
-        return BusinessDataServiceHelper.loadSingle(entityId, "id," + ENTRY, qFilter.toArray());
-    }
+    protected abstract DynamicObject getSrmSupplierInfo(String entityId, QFilter qFilter);
 
     protected DynamicObject getSrmSupplierFromQualifyHouse(QFilter qFilter) {
         DynamicObject house = QueryServiceHelper.queryOne("adm_supplier_qualifyhouse", "supplier", qFilter.toArray());

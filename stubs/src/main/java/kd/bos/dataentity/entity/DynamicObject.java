@@ -3,7 +3,6 @@ package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
 import java.util.Collection;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -157,10 +156,6 @@ public class DynamicObject {
 
     public BigDecimal getBigDecimal(String name) {
         return Store.toDecimal(get(name));
-    }
-
-    public Date getDate(String name) {
-        return Store.toDate(get(name));
     }
 
     public DynamicObject getDynamicObject(String name) {

@@ -7,6 +7,4 @@ public interface IDataEntityProperty {
     String getName();
 
     LocaleString getDisplayName();
-
-    int getOrdinal();
 }

@@ -22,12 +22,6 @@ public class AppCache implements IAppCache {
     }
 
     @Override
-    public synchronized void put(String key, Object value) {
-        values.put(key, value);
-        expiry.remove(key);
-    }
-
-    @Override
     public synchronized void put(String key, Object value, int timeoutSeconds) {
         values.put(key, value);
         expiry.put(key, System.currentTimeMillis() + timeoutSeconds * 1000L);

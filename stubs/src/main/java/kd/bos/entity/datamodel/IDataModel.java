@@ -21,11 +21,7 @@ public interface IDataModel {
 
     void setDataChanged(boolean changed);
 
-    boolean getDataChanged();
-
     int[] appendEntryRow(String entryKey, int index, int count);
 
     void deleteEntryData(String entryKey);
-
-    int getEntryRowCount(String entryKey);
 }

@@ -12,8 +12,4 @@ public class SaveServiceHelper {
         }
         return dataEntities;
     }
-
-    public static void update(DynamicObject[] dataEntities) {
-        save(dataEntities);
-    }
 }

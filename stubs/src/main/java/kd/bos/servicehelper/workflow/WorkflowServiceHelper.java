@@ -1,9 +1,7 @@
 // Stand-in for the host platform's workflow service: records and prints each call.
 package kd.bos.servicehelper.workflow;
 
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -11,7 +9,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import stub.Host;
 
 public class WorkflowServiceHelper {
-    public static final List<String> CALLS = new ArrayList<>();
     private static final Set<String> RUNNING = new HashSet<>();
 
     public static void tryTriggerProcess(String businessKey, String operation, String entity, Map<String, Object> variables) {
@@ -29,7 +26,6 @@ public class WorkflowServiceHelper {
     }
 
     private static void record(String call) {
-        CALLS.add(call);
         Host.print("workflow: " + call);
     }
 }
