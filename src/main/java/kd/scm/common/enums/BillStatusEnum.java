@@ -2,7 +2,7 @@
 package kd.scm.common.enums;
 
 public enum BillStatusEnum {
-    SAVE("A"), SUBMIT("B"), AUDIT("C"), CANCELED("D");
+    SAVE("A"), AUDIT("C"), CANCELED("D");
 
     private final String val;
 
@@ -11,11 +11,6 @@ public enum BillStatusEnum {
     }
 
     public String getVal() {
-        return val;
-    }
-
-    @Override
-    public String toString() {
         return val;
     }
 }

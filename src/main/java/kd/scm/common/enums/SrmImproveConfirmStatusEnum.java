@@ -2,7 +2,7 @@
 package kd.scm.common.enums;
 
 public enum SrmImproveConfirmStatusEnum {
-    TODO("A"), IMPROVING("B"), IMPROVE_REJECT("C"), IMPROVED("D");
+    TODO("A"), IMPROVING("B"), IMPROVE_REJECT("C");
 
     private final String val;
 
@@ -11,11 +11,6 @@ public enum SrmImproveConfirmStatusEnum {
     }
 
     public String getVal() {
-        return val;
-    }
-
-    @Override
-    public String toString() {
         return val;
     }
 }

@@ -2,5 +2,5 @@
 package kd.bos.bill;
 
 public enum BillOperationStatus {
-    ADDNEW, EDIT, VIEW, AUDIT, SUBMIT
+    EDIT, VIEW
 }

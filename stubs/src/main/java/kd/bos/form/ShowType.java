@@ -2,5 +2,5 @@
 package kd.bos.form;
 
 public enum ShowType {
-    InCurrentForm, Modal, NonModal, NewWindow, NewBrowserPage, MainNewTabPage, Floating, InContainer
+    InCurrentForm, Modal, NewWindow, NewBrowserPage, MainNewTabPage, InContainer
 }
