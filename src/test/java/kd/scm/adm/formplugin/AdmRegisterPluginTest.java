@@ -1,5 +1,6 @@
 package kd.scm.adm.formplugin;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -7,6 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import stub.Host;
 import stub.ShellRun;
+import stub.Store;
 
 class AdmRegisterPluginTest {
     @BeforeEach
@@ -46,7 +48,11 @@ class AdmRegisterPluginTest {
     @Test
     void agreementOpensOnlyWhenPublished() {
         String out = ShellRun.run("open adm_register", "click agreement");
-        assertTrue(out.contains("form: srm_srmreg_query") || out.contains("注册协议未发布"), out);
+        assertTrue(out.contains("form: srm_srmreg_query pk=null NewWindow {noticeId=10,}"), out);
+        Store.rows("srm_srmhelp").forEach(r -> r.set("status", "0"));
+        out = ShellRun.run("open adm_register", "click agreement");
+        assertTrue(out.contains("tip: 注册协议未发布，请与采购方联系。"), out);
+        assertFalse(out.contains("form: srm_srmreg_query"), out);
     }
 
     @Test
