@@ -33,4 +33,8 @@ public final class ShellRun {
     public static String cache(String key) {
         return FormView.current.getPageCache().get(key);
     }
+
+    public static void cache(String key, String value) {
+        FormView.current.getPageCache().put(key, value);
+    }
 }

@@ -4,8 +4,10 @@ package stub;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -32,8 +34,10 @@ import kd.bos.form.ShowType;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Button;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.Html;
 import kd.bos.form.control.Image;
 import kd.bos.form.control.Label;
+import kd.bos.form.control.ProgressBar;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
@@ -65,6 +69,7 @@ public class FormView implements IListView {
     private final Map<String, String> cache = new LinkedHashMap<>();
     private final Map<String, Control> controls = new LinkedHashMap<>();
     private final Map<String, String> states = new LinkedHashMap<>();
+    private final Set<String> startedBars = new LinkedHashSet<>();
     private FormModel model;
     private ConfirmCallBackListener confirm;
     private Object returnData;
@@ -136,6 +141,13 @@ public class FormView implements IListView {
             ((BillList) getControl("billlistap")).getSelectedRows().addAll(selected);
         }
         each(p -> p.registerListener(new EventObject(this)));
+    }
+
+    /** The client's polling: each started progress bar raises its progress event. */
+    void poll() {
+        for (String key : new ArrayList<>(startedBars)) {
+            ((ProgressBar) getControl(key)).poll();
+        }
     }
 
     static String describe(FormShowParameter p) {
@@ -514,6 +526,8 @@ public class FormView implements IListView {
             case "Button": return new Button();
             case "Tab": return new kd.bos.form.control.Tab();
             case "Label": return new Label();
+            case "Html": return new Html();
+            case "ProgressBar": return new ProgressBar(startedBars);
             case "Image": return new Image();
             case "CustomControl": return new CustomControl();
             case "AttachmentPanel": return new AttachmentPanel();

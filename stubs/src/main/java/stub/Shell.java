@@ -61,6 +61,7 @@ public final class Shell {
         }
         if (v != null && Arrays.asList("set", "click", "item", "op", "f7", "answer", "return", "close", "custom").contains(w[0])) {
             v.renew();
+            v.poll();
         }
         switch (w[0]) {
             case "open": case "list":
@@ -77,7 +78,7 @@ public final class Shell {
                 FormView.open(p, null, "list".equals(w[0]));
                 break;
             case "set":
-                boolean hasRow = w.length > 3 && w[w.length - 1].matches("\\d+");
+                boolean hasRow = w.length > 3 && w[w.length - 1].matches("\\d+") && ((FormModel) v.getModel()).entryOf(w[1]) != null;
                 String value = String.join(" ", Arrays.copyOfRange(w, 2, Math.max(2, hasRow ? w.length - 1 : w.length)));
                 v.getModel().setValue(w[1], value.isEmpty() || "null".equals(value) ? null : value,
                         hasRow ? Integer.parseInt(w[w.length - 1]) : 0);

@@ -7,6 +7,8 @@ import java.util.Map;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.cache.IAppCache;
+import kd.bos.form.control.Html;
+import kd.bos.form.control.ProgressBar;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.servicehelper.message.MessageServiceHelper;
 
@@ -22,10 +24,24 @@ public final class AdmCommonUtils {
     }
 
     /**
-     * The progress bar counts down until a new code may be requested; the count-down runs in the
-     * browser, so the server side has nothing to register.
+     * The progress bar counts down until a new code may be requested: each progress event writes the
+     * seconds left into the html panel; when none are left the bar stops, and the button shows again.
      */
     public static void addOnProgressListener(AbstractFormPlugin plugin, String progressKey, String buttonKey, String htmlKey) {
+        ProgressBar bar = plugin.getView().getControl(progressKey);
+        bar.addProgressListener(evt -> {
+            String sent = plugin.getView().getPageCache().get("verifycodetime");
+            long left = StringUtils.isBlank(sent) ? 0 : CODE_EXPIRE_SECONDS - (System.currentTimeMillis() - Long.parseLong(sent)) / 1000;
+            if (left > 0) {
+                evt.setProgress((int) ((CODE_EXPIRE_SECONDS - left) * 100 / CODE_EXPIRE_SECONDS));
+                Html html = plugin.getView().getControl(htmlKey);
+                html.setContent(ResManager.loadKDString("{0}秒后可重新获取", "AdmCommonUtils_7", "scm-adm-common", left));
+            } else {
+                bar.stop();
+                plugin.getView().setVisible(Boolean.FALSE, progressKey, htmlKey);
+                plugin.getView().setVisible(Boolean.TRUE, buttonKey);
+            }
+        });
     }
 
     /** A new code may be sent only when no earlier code for the account is still valid. */
@@ -42,6 +58,10 @@ public final class AdmCommonUtils {
         String number = String.valueOf(plugin.getView().getModel().getValue("number")).trim();
         String code = String.format("%06d", RANDOM.nextInt(1000000));
         cache.put(number, code, CODE_EXPIRE_SECONDS);
+        // The pages look a "+86" account up by the eleven digits after the prefix.
+        if (number.contains("+86") && number.length() >= 14) {
+            cache.put(number.substring(3, 14), code, CODE_EXPIRE_SECONDS);
+        }
         String text = ResManager.loadKDString("您正在进行{0}操作，验证码为：{1}，{2}分钟内有效。", "AdmCommonUtils_1", "scm-adm-common",
                 scene, code, CODE_EXPIRE_SECONDS / 60);
         if (StringUtils.isEmail(number)) {
@@ -50,6 +70,10 @@ public final class AdmCommonUtils {
             MessageServiceHelper.sendSms(number, text);
         }
         plugin.getView().getPageCache().put("verifycodeaccept", number);
+        plugin.getView().getPageCache().put("verifycodetime", String.valueOf(System.currentTimeMillis()));
+        plugin.getView().setVisible(Boolean.FALSE, "getmsg");
+        plugin.getView().setVisible(Boolean.TRUE, "htmlap", "progressbarap");
+        ((ProgressBar) plugin.getView().getControl("progressbarap")).start();
         plugin.getView().showSuccessNotification(ResManager.loadKDString("验证码已发送。", "AdmCommonUtils_3", "scm-adm-common"));
     }
 

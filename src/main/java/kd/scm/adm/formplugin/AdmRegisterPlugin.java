@@ -250,8 +250,8 @@ public class AdmRegisterPlugin extends AbstractFormPlugin {
             if (creditno != null) {
                 this.getModel().setValue("creditno", creditno);
             }
-            // creditNo was read before the lookup above, so this check and the verification below
-            // use the code the field held before this change.
+            // The check and the verification below use the code the lookup just put in the field.
+            creditNo = (String) this.getModel().getValue("creditno");
             if (!StringUtils.isNotBlank(creditNo)) {
                 return;
             }

@@ -3,6 +3,13 @@ package kd.scm.adm.formplugin;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.io.IOException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -20,9 +27,10 @@ class AdmGetVerifyCodeImgPluginTest {
     }
 
     @Test
-    void showsAPictureRefreshesAndChecksTheCode() {
+    void showsAPictureRefreshesAndChecksTheCode() throws IOException {
         String out = ShellRun.run("open adm_getverifycodeimg");
-        assertTrue(out.contains("custom customcontrolap: {text=data:image/jpeg;base64,/9j/"), out);
+        Matcher picture = Pattern.compile("custom customcontrolap: picture (\\S+\\.jpeg)").matcher(out);
+        assertTrue(picture.find() && ImageIO.read(new File(picture.group(1))) != null, out);
         String first = code();
         String key = ShellRun.cache("codekey");
         ShellRun.run("set verifycode x", "custom customcontrolap refreshcode");

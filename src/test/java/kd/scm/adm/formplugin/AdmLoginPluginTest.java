@@ -30,14 +30,18 @@ class AdmLoginPluginTest {
 
     @Test
     void codeThenLoginOpensTheStatusPage() {
-        String out = ShellRun.run("open adm_login", "set number 13800000001", "click getmsg");
+        String out = ShellRun.run("open adm_login", "set number +8613800000001", "click getmsg");
         assertTrue(out.contains("form: adm_getverifycodeimg pk=null Modal"), out);
         out = passPictureCode();
         assertTrue(out.contains("closed: adm_getverifycodeimg"), out);
+        assertTrue(out.contains("hidden: getmsg") && out.contains("started: progressbarap"), out);
         String code = sentCode(out);
         out = ShellRun.run("set validate 000001", "op login");
+        assertTrue(out.contains("秒后可重新获取"), out);
         assertTrue(out.contains("验证码错误"), out);
+        ShellRun.cache("verifycodetime", String.valueOf(System.currentTimeMillis() - 300_000));
         out = ShellRun.run("set validate " + code, "op login");
+        assertTrue(out.contains("stopped: progressbarap") && out.contains("shown: getmsg"), out);
         assertTrue(out.contains("form: adm_registerstatus pk=501 NewBrowserPage"), out);
         assertTrue(out.contains("closed: adm_login"), out);
     }

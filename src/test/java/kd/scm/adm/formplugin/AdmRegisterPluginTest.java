@@ -43,6 +43,15 @@ class AdmRegisterPluginTest {
         String out = ShellRun.run("click getmsg");
         assertTrue(out.contains("注册资料不符合要求，请查看详情："), out);
         assertTrue(out.contains("账号（13800000001）已注册"), out);
+        out = ShellRun.run("set enterprise 晨星制造有限公司", "set number 12345", "click getmsg");
+        assertTrue(out.contains("tip: 账号：+86-12345"), out);
+    }
+
+    @Test
+    void checkMarksFollowTheLookedUpCode() {
+        ShellRun.run("open adm_register", "set enterprise 蓝河电子有限公司");
+        String out = ShellRun.run("set enterprise 晨星制造有限公司");
+        assertTrue(out.endsWith("shown: nosuccess\n") && !out.contains("shown: namefail"), out);
     }
 
     @Test

@@ -62,14 +62,10 @@ public class AdmRegistValid {
         return isSucced;
     }
 
-    /** The account is a phone number or a mail address that no supplier user has yet. */
+    /** The account is given and no supplier user has it yet. */
     public boolean validNumber(String number, StringBuilder sb, boolean isSucced) {
         if (StringUtils.isBlank(number)) {
             sb.append(ResManager.loadKDString("账号不能为空。\n", "AdmRegistValid_4", "scm-adm-service"));
-            return false;
-        }
-        if (!StringUtils.isEmail(number) && !StringUtils.isPhoneNumberValid(number)) {
-            sb.append(ResManager.loadKDString("账号须为手机号码或邮箱。\n", "AdmRegistValid_5", "scm-adm-service"));
             return false;
         }
         if (QueryServiceHelper.exists("srm_user", new QFilter("number", "=", number).toArray())) {
