@@ -117,10 +117,14 @@ public class FormModel implements IDataModel {
     @Override
     public int[] appendEntryRow(String entryKey, int index, int count) {
         DynamicObjectCollection rows = data.getDynamicObjectCollection(entryKey);
+        int at = index >= 0 && index < rows.size() ? index + 1 : rows.size();
         int[] added = new int[count];
         for (int i = 0; i < count; i++) {
-            rows.addNew();
-            added[i] = rows.size() - 1;
+            rows.add(at + i, new DynamicObject(rows.getDynamicObjectType()));
+            added[i] = at + i;
+        }
+        for (int i = 0; rows.getDynamicObjectType().getProperty("seq") != null && i < rows.size(); i++) {
+            rows.get(i).set("seq", i + 1);
         }
         return added;
     }

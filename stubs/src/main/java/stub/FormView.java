@@ -530,7 +530,7 @@ public class FormView implements IListView {
             case "ProgressBar": return new ProgressBar(startedBars);
             case "Image": return new Image();
             case "CustomControl": return new CustomControl();
-            case "AttachmentPanel": return new AttachmentPanel();
+            case "AttachmentPanel": return new AttachmentPanel(parameter.getFormId(), model.getDataEntity().getPkValue());
             default: return new Control();
         }
     }

@@ -82,7 +82,10 @@ public final class Meta {
                 }
             }
         }
-        for (Map<String, Object> form : files.values()) {
+        // A form that is a twin of another form's entity loads after that form.
+        List<Map<String, Object>> forms = new ArrayList<>(files.values());
+        forms.sort(java.util.Comparator.comparing(f -> files.containsKey(f.get("same") + ".json")));
+        for (Map<String, Object> form : forms) {
             String id = (String) form.get("id");
             String same = (String) form.get("same");
             EntityType type = TYPES.get(id);

@@ -16,11 +16,19 @@ class AdmAccessRegistrationTest {
     @Test
     void accessRegistrationRegistersAndHandsTheBillToTheParent() {
         String out = ShellRun.run("open adm_accessregister", "set country 1000001", "set enterprisesname 晨星制造有限公司",
-                "set societycreditcode 91440300MA5MORN04W", "set name 周强", "set phone 13800000010", "set verifytype 1", "op submit");
+                "set societycreditcode 91440300MA5MORN04W", "set name 周强", "set phone 13800000010", "set email zhou@morning.example", "set verifytype 1", "op submit");
         assertTrue(out.contains("returned: adm_supplierreg pk=100"), out);
         assertTrue(out.contains("closed: adm_accessregister"), out);
         out = ShellRun.run("dump adm_supplier");
-        assertTrue(out.split("number=, name=晨星制造有限公司").length == 2, out);
+        assertTrue(out.split("number=, name=晨星制造有限公司").length == 2 && out.contains("newemail=zhou@morning.example"), out);
+    }
+
+    @Test
+    void resubmittingKeepsTheMailAndTheAccountsOneUser() {
+        String out = ShellRun.run("open adm_accessregister regsupplierid=501", "set verifytype 1", "op submit", "dump srm_user");
+        assertTrue(out.contains("returned: adm_supplierreg pk=501") && out.split(", number=13800000001, name=").length == 2, out);
+        assertTrue(ShellRun.run("open adm_accessstatusquery", "set number wangfang@bluriver.example", "op submit")
+                .contains("returned: adm_registerstatus_layout pk=501"));
     }
 
     @Test

@@ -44,7 +44,9 @@ class AdmSupplierAndChangeTest {
 
     @Test
     void changeBillQuickChangesAndAsksBeforeClosingUnsubmitted() {
-        String out = ShellRun.run("open adm_supchange 1700");
+        String out = ShellRun.run("open adm_supchange 1701");
+        assertTrue(!out.contains("hidden: advconap\n") && out.contains("hidden: advconap1"), out);
+        out = ShellRun.run("open adm_supchange 1700");
         assertTrue(out.contains("hidden: advconap") && out.contains("hidden: advconap3"), out);
         out = ShellRun.run("close");
         assertTrue(out.contains("confirm[comfirmSubmit]: 当前单据尚未提交，退出前是否自动提交？"), out);

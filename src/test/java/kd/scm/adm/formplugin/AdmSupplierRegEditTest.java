@@ -60,14 +60,16 @@ class AdmSupplierRegEditTest {
         assertTrue(out.contains("form: adm_listf7tpl pk=null Modal {guestbasedataid=materialclass") && out.contains("basedatakey=bd_materialgroup"), out);
         out = ShellRun.run("return 1001", "show");
         assertTrue(out.contains("materialclass=bd_materialgroup{id=1001") && out.contains("clsqualificationtype=srm_qualificationtype{id=902"), out);
+        out = ShellRun.run("f7 materialclass 0", "return 1000", "show");
+        assertTrue(out.contains("seq=2, materialclass=bd_materialgroup{id=1000") && out.contains("seq=3, materialclass=bd_materialgroup{id=1001"), out);
     }
 
     @Test
     void withdrawsOnlySubmittedBillsAndSubmitOpensTheStatusPage() {
         assertTrue(ShellRun.run("open adm_supplierreg 501", "op withdraw").contains("error: 审批状态为提交审批才能撤回。"));
-        assertTrue(ShellRun.run("open adm_supplierreg 502", "op withdraw").contains("success: 撤回成功。"));
-        assertTrue(ShellRun.run("dump adm_supplierreg").contains("id=502, number=REG502, name=绿野贸易有限公司"));
-        String out = ShellRun.run("op submit");
-        assertTrue(out.contains("form: adm_registerstatus pk=502 NewBrowserPage"), out);
+        assertTrue(ShellRun.run("open adm_supplierreg 502", "item bar_unsubmit").contains("success: 撤回成功。"));
+        assertTrue(ShellRun.run("open adm_registerstatus 502", "show").contains("auditstatus=A"));
+        String out = ShellRun.run("open adm_supplierreg 502", "op submit", "show");
+        assertTrue(out.contains("form: adm_registerstatus pk=502 NewBrowserPage") && out.contains("auditstatus=B"), out);
     }
 }

@@ -6,12 +6,15 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
- * Registers a supplier from the self-registration pages: the supplier, its registration bill and
- * registration status (one id for the three), and the supplier user of the account.
+ * Registers a supplier from the self-registration pages: the supplier and its registration bill (one
+ * id for both; the registration status is the bill's status form), and the supplier user of the
+ * account when it has none yet.
  * Answers "succed", "message" and the "id" of the registration.
  */
 public class AdmRegistUserSubmitService {
@@ -47,20 +50,18 @@ public class AdmRegistUserSubmitService {
         fill(reg, param, number);
         reg.set("version", StringUtils.isBlank(text(param, "version")) ? 1 : Integer.parseInt(text(param, "version")));
 
-        DynamicObject status = BusinessDataServiceHelper.newDynamicObject("adm_registerstatus");
-        status.set("id", id);
-        status.set("name", text(param, "enterprise"));
-        status.set("phone", number);
-        status.set("auditstatus", "A");
+        SaveServiceHelper.save(new DynamicObject[] {reg});
 
-        DynamicObject user = BusinessDataServiceHelper.newDynamicObject("srm_user");
-        user.set("number", number);
-        user.set("name", text(param, "name"));
-        user.set("enterprise", text(param, "enterprise"));
-        user.set(StringUtils.isEmail(number) ? "email" : "phone", number);
-        user.set("status", "A");
-        user.set("enable", true);
-        SaveServiceHelper.save(new DynamicObject[] {reg, status, user});
+        if (!QueryServiceHelper.exists("srm_user", new QFilter("number", "=", number).toArray())) {
+            DynamicObject user = BusinessDataServiceHelper.newDynamicObject("srm_user");
+            user.set("number", number);
+            user.set("name", text(param, "name"));
+            user.set("enterprise", text(param, "enterprise"));
+            user.set(StringUtils.isEmail(number) ? "email" : "phone", number);
+            user.set("status", "A");
+            user.set("enable", true);
+            SaveServiceHelper.save(new DynamicObject[] {user});
+        }
 
         result.put("succed", true);
         result.put("message", "");
@@ -82,7 +83,8 @@ public class AdmRegistUserSubmitService {
         }
         bill.set("phone", StringUtils.isEmail(number) && StringUtils.isNotBlank(text(param, "phone")) ? text(param, "phone") : number);
         bill.set("newphone", text(param, "newphone"));
-        bill.set("newemail", StringUtils.isEmail(number) ? number : text(param, "newemail"));
+        // The self-registration page hands the mail as "newemail", the access registration as "email".
+        bill.set("newemail", StringUtils.isEmail(number) ? number : text(param, param.containsKey("newemail") ? "newemail" : "email"));
     }
 
     private static String text(Map<String, ?> param, String key) {
