@@ -424,7 +424,7 @@ public class FormView implements IListView {
         }
         OperationResult result = run(op);
         if (!result.isSuccess()) {
-            StringBuilder text = new StringBuilder(result.getMessage() == null ? "" : result.getMessage());
+            StringBuilder text = new StringBuilder();
             for (IOperateInfo info : result.getAllErrorOrValidateInfo()) {
                 text.append(' ').append(info.getMessage());
             }

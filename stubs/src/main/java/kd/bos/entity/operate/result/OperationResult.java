@@ -6,7 +6,6 @@ import java.util.List;
 
 public class OperationResult {
     private boolean success = true;
-    private String message;
     private final List<Object> successPkIds = new ArrayList<>();
     private final List<IOperateInfo> errors = new ArrayList<>();
 
@@ -16,10 +15,6 @@ public class OperationResult {
 
     public void setSuccess(boolean success) {
         this.success = success;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     public List<Object> getSuccessPkIds() {
