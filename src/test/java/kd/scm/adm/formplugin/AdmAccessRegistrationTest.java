@@ -21,13 +21,16 @@ class AdmAccessRegistrationTest {
         assertTrue(out.contains("closed: adm_accessregister"), out);
         out = ShellRun.run("dump adm_supplier");
         assertTrue(out.split("number=, name=晨星制造有限公司").length == 2 && out.contains("newemail=zhou@morning.example"), out);
+        out = ShellRun.run("dump srm_user");
+        assertTrue(out.contains("number=13800000010") && out.contains("email=zhou@morning.example"), out);
     }
 
     @Test
-    void resubmittingKeepsTheMailAndTheAccountsOneUser() {
-        String out = ShellRun.run("open adm_accessregister regsupplierid=501", "set verifytype 1", "op submit", "dump srm_user");
+    void resubmittingKeepsTheAccountsOneUserAndItsNewMail() {
+        String out = ShellRun.run("open adm_accessregister regsupplierid=501", "set email fang@bluriver.example", "set verifytype 1",
+                "op submit", "dump srm_user");
         assertTrue(out.contains("returned: adm_supplierreg pk=501") && out.split(", number=13800000001, name=").length == 2, out);
-        assertTrue(ShellRun.run("open adm_accessstatusquery", "set number wangfang@bluriver.example", "op submit")
+        assertTrue(ShellRun.run("open adm_accessstatusquery", "set number fang@bluriver.example", "op submit")
                 .contains("returned: adm_registerstatus_layout pk=501"));
     }
 

@@ -8,13 +8,12 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
  * Registers a supplier from the self-registration pages: the supplier and its registration bill (one
  * id for both; the registration status is the bill's status form), and the supplier user of the
- * account when it has none yet.
+ * account when it has none yet, which keeps the registration's contact mail.
  * Answers "succed", "message" and the "id" of the registration.
  */
 public class AdmRegistUserSubmitService {
@@ -52,16 +51,20 @@ public class AdmRegistUserSubmitService {
 
         SaveServiceHelper.save(new DynamicObject[] {reg});
 
-        if (!QueryServiceHelper.exists("srm_user", new QFilter("number", "=", number).toArray())) {
-            DynamicObject user = BusinessDataServiceHelper.newDynamicObject("srm_user");
+        DynamicObject user = BusinessDataServiceHelper.loadSingle("srm_user", "id,email", new QFilter("number", "=", number).toArray());
+        if (user == null) {
+            user = BusinessDataServiceHelper.newDynamicObject("srm_user");
             user.set("number", number);
             user.set("name", text(param, "name"));
             user.set("enterprise", text(param, "enterprise"));
             user.set(StringUtils.isEmail(number) ? "email" : "phone", number);
             user.set("status", "A");
             user.set("enable", true);
-            SaveServiceHelper.save(new DynamicObject[] {user});
         }
+        if (StringUtils.isNotBlank(reg.getString("newemail"))) {
+            user.set("email", reg.getString("newemail"));
+        }
+        SaveServiceHelper.save(new DynamicObject[] {user});
 
         result.put("succed", true);
         result.put("message", "");
