@@ -13,7 +13,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 /**
  * Registers a supplier from the self-registration pages: the supplier and its registration bill (one
  * id for both; the registration status is the bill's status form), and the supplier user of the
- * account when it has none yet, which keeps the registration's contact mail.
+ * account, made when it has none yet and given the registration's contact mail.
  * Answers "succed", "message" and the "id" of the registration.
  */
 public class AdmRegistUserSubmitService {
@@ -49,8 +49,6 @@ public class AdmRegistUserSubmitService {
         fill(reg, param, number);
         reg.set("version", StringUtils.isBlank(text(param, "version")) ? 1 : Integer.parseInt(text(param, "version")));
 
-        SaveServiceHelper.save(new DynamicObject[] {reg});
-
         DynamicObject user = BusinessDataServiceHelper.loadSingle("srm_user", "id,email", new QFilter("number", "=", number).toArray());
         if (user == null) {
             user = BusinessDataServiceHelper.newDynamicObject("srm_user");
@@ -64,7 +62,7 @@ public class AdmRegistUserSubmitService {
         if (StringUtils.isNotBlank(reg.getString("newemail"))) {
             user.set("email", reg.getString("newemail"));
         }
-        SaveServiceHelper.save(new DynamicObject[] {user});
+        SaveServiceHelper.save(new DynamicObject[] {reg, user});
 
         result.put("succed", true);
         result.put("message", "");
