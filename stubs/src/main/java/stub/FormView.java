@@ -8,6 +8,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.function.Consumer;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -62,6 +63,7 @@ public class FormView implements IListView {
     /** The form the shell's commands go to. */
     static FormView current;
 
+    private final String pageId = UUID.randomUUID().toString();
     private final FormShowParameter parameter;
     private final FormView parent;
     private final boolean list;
@@ -85,6 +87,9 @@ public class FormView implements IListView {
     @SuppressWarnings("unchecked")
     static FormView open(FormShowParameter parameter, FormView parent, boolean list) {
         FormView v = new FormView(parameter, parent, list);
+        if (parent != null) {
+            parameter.setParentPageId(parent.pageId);
+        }
         String formId = parameter.getFormId();
         v.createPlugins();
         PreOpenFormEventArgs pre = new PreOpenFormEventArgs(v, parameter);

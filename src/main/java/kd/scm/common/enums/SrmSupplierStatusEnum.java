@@ -13,9 +13,4 @@ public enum SrmSupplierStatusEnum {
     public String getValue() {
         return value;
     }
-
-    @Override
-    public String toString() {
-        return value;
-    }
 }

@@ -161,10 +161,11 @@ public class AdmGuestOpenBaseDataSuperPlugin extends AbstractBillPlugIn implemen
                     if (key.equals("city")) {
                         int row = beforeF7SelectEvent.getRow();
                         DynamicObjectCollection province =(DynamicObjectCollection) this.getModel().getValue("province", row);
-                        // Requires at least one province in this row; an empty province value
-                        // makes get(0) throw.
-                        String proID = ((DynamicObject) ((DynamicObject) province.get(0)).get(1)).getString("id");
-                        paramMap.put("provinceId", proID);
+                        // Without a province in this row the cities are not narrowed to one.
+                        if (!province.isEmpty()) {
+                            String proID = ((DynamicObject) ((DynamicObject) province.get(0)).get(1)).getString("id");
+                            paramMap.put("provinceId", proID);
+                        }
                     }
                     // Kept for closedCallBack, which writes the returned value into this entry
                     // row.
@@ -394,7 +395,7 @@ public class AdmGuestOpenBaseDataSuperPlugin extends AbstractBillPlugIn implemen
 
                         long groupId = map.getKey();
                         List<DynamicObject> infos = map.getValue();
-                        List<Long> quaIds = groupQuaMap.get(groupId);
+                        List<Long> quaIds = groupQuaMap.get(Long.parseLong(String.valueOf(materialClassId)));
 
                         boolean isFlag = false;
                         for(int i=0;i<infos.size();i++){
@@ -402,8 +403,8 @@ public class AdmGuestOpenBaseDataSuperPlugin extends AbstractBillPlugIn implemen
                             DynamicObject row = infos.get(i);
                             long qudId = row.getLong("qualificationtype.id");
                             boolean allowmanytime = row.getBoolean("qualificationtype.allowmanytime");
-                            // A qualification is skipped only when another row of this group
-                            // already holds it and it does not allow repeats. Every other
+                            // A qualification is skipped only when another row of the selected
+                            // group already holds it and it does not allow repeats. Every other
                             // qualification is filled in. The first match goes into the selected
                             // row, and each later match goes into a new row inserted right after
                             // it.

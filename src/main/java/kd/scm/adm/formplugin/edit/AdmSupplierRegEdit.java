@@ -166,7 +166,7 @@ public class AdmSupplierRegEdit extends AdmGuestOpenBaseDataSuperPlugin {
                         }
                     }
                     model.setDataChanged(false);
-                    model.setValue("auditstatus", SrmSupplierStatusEnum.INITIAL);
+                    model.setValue("auditstatus", SrmSupplierStatusEnum.INITIAL.getValue());
                     model.setValue("status", "A");
                     DynamicObject obj = model.getDataEntity();
                     SaveServiceHelper.save(new DynamicObject[] {obj});
@@ -502,7 +502,7 @@ public class AdmSupplierRegEdit extends AdmGuestOpenBaseDataSuperPlugin {
                 break;
             case "societycreditcode":
                 // 统一社会信用码不能存在空格
-                String newCode = (String)args.getChangeSet()[0].getNewValue();
+                String newCode = Objects.toString(args.getChangeSet()[0].getNewValue(), "");
                 String replaceStr = newCode.replaceAll("\\s", "");
                 if (!newCode.equals(replaceStr)){
                     setValue(propertyName, replaceStr);
@@ -624,7 +624,8 @@ public class AdmSupplierRegEdit extends AdmGuestOpenBaseDataSuperPlugin {
                         baseShowParameter.setPkId(decryptId);
                     }
                 }
-                if (!hasId && StringUtils.isNumeric(pkId.toString())) {
+                // A plain id is taken only from a page of this program; a link must carry it encrypted.
+                if (!hasId && formShowParameter.getParentPageId() != null && StringUtils.isNumeric(pkId.toString())) {
                     hasId = QueryServiceHelper.exists("adm_supplierreg",
                             new QFilter[]{new QFilter("id", QCP.equals, Long.parseLong(pkId.toString()))});
                     if (hasId) {
