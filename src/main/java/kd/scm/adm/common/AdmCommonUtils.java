@@ -58,9 +58,9 @@ public final class AdmCommonUtils {
         String number = String.valueOf(plugin.getView().getModel().getValue("number")).trim();
         String code = String.format("%06d", RANDOM.nextInt(1000000));
         cache.put(number, code, CODE_EXPIRE_SECONDS);
-        // The pages look a "+86" account up by the eleven digits after the prefix.
+        // The pages look a "+86" account up by its last eleven digits.
         if (number.contains("+86") && number.length() >= 14) {
-            cache.put(number.substring(3, 14), code, CODE_EXPIRE_SECONDS);
+            cache.put(number.substring(number.length() - 11), code, CODE_EXPIRE_SECONDS);
         }
         String text = ResManager.loadKDString("您正在进行{0}操作，验证码为：{1}，{2}分钟内有效。", "AdmCommonUtils_1", "scm-adm-common",
                 scene, code, CODE_EXPIRE_SECONDS / 60);

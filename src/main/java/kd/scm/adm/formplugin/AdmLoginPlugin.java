@@ -315,7 +315,7 @@ public class AdmLoginPlugin extends AbstractFormPlugin { // NOSONAR
             // use the compacted text.
             this.getModel().setValue("number", numberobj.toString().replace(" ",""));
         }
-        String number = this.getModel().getValue("number").toString();
+        String number = numberobj == null ? null : this.getModel().getValue("number").toString();
         // solPhoneValid rewrites only the model, while the local number keeps the unreformatted
         // text used by the checks and queries below.
         if (!StringUtils.isBlank(number) && !StringUtils.isEmail(number) && !StringUtils.isPhoneNumberValid(number)) {
@@ -323,10 +323,10 @@ public class AdmLoginPlugin extends AbstractFormPlugin { // NOSONAR
         }
         boolean isSucced = true;
         if (StringUtils.isNotBlank(number)) {
-            // Takes the 11 characters after a leading "+86"; for example "+8613800001111" becomes
-            // "13800001111".
-            if (number.contains("+86")) {
-                number = number.substring(3, 14);
+            // Takes the last 11 characters of a "+86" account, with or without a separator after the
+            // prefix; for example "+8613800001111" and "+86-13800001111" become "13800001111".
+            if (number.contains("+86") && number.length() >= 14) {
+                number = number.substring(number.length() - 11);
             }
             if (StringUtils.isEmail(number)) {
                 isSucced = true;

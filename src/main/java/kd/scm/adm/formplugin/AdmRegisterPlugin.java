@@ -631,8 +631,8 @@ public class AdmRegisterPlugin extends AbstractFormPlugin {
         if (!model.getValue("number").toString().trim().isEmpty()) {
             number = model.getValue("number").toString();
             // 去掉前缀
-            if (number.contains("+86") && number.length() > 14) {
-                number = number.substring(3, 14);
+            if (number.contains("+86") && number.length() >= 14) {
+                number = number.substring(number.length() - 11);
             }
         }
         // 去掉多个"-"

@@ -54,6 +54,9 @@ class AdmLoginPluginTest {
         assertTrue(out.contains("confirm[jumpToLogin]"), out);
         out = ShellRun.run("answer ok");
         assertTrue(out.contains("url: http://localhost/ierp/login.html"), out);
+        out = ShellRun.run("open adm_login", "set number +86138", "click getmsg");
+        assertTrue(out.contains("“账号”格式不正确，请重新输入。"), out);
+        assertTrue(ShellRun.run("set number +86-13800000001", "click getmsg").contains("form: adm_getverifycodeimg"));
     }
 
     @Test

@@ -43,6 +43,7 @@ class AdmRegisterPluginTest {
         String out = ShellRun.run("click getmsg");
         assertTrue(out.contains("注册资料不符合要求，请查看详情："), out);
         assertTrue(out.contains("账号（13800000001）已注册"), out);
+        assertTrue(ShellRun.run("set number +8613800000001", "click getmsg").contains("账号（13800000001）已注册"));
         out = ShellRun.run("set enterprise 晨星制造有限公司", "set number 12345", "click getmsg");
         assertTrue(out.contains("tip: 账号：+86-12345"), out);
     }

@@ -91,7 +91,7 @@ public class AdmAccessStatusQueryEditPlugin extends AbstractFormPlugin {
         if (numberobj != null) {
             this.getModel().setValue("number", numberobj.toString().replace(" ", ""));
         }
-        String number = this.getModel().getValue("number").toString();
+        String number = numberobj == null ? null : this.getModel().getValue("number").toString();
         boolean isSucced = true;
 
         if (number == null || number.trim().equals("")) {
