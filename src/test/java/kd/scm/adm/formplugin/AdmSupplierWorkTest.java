@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.form.operate.MutexHelper;
 import stub.ShellRun;
 
 class AdmSupplierWorkTest {
@@ -20,6 +21,21 @@ class AdmSupplierWorkTest {
         String out = ShellRun.run("open adm_categorychg 1802", "item bar_submit");
         assertTrue(out.contains("workflow: trigger srm_categorychg 1802 on submit"), out);
         assertTrue(ShellRun.run("show").contains("auditstatus=B"));
+        out = ShellRun.run("open adm_categorychg 1800", "set category null 0", "item bar_submit");
+        assertTrue(out.contains("workflow: trigger srm_categorychg 1800 on submit"), out);
+        out = ShellRun.run("open adm_categorychg", "set org 100", "set supplier 400", "item bar_submit");
+        assertTrue(out.indexOf("submit: adm_categorychg") < out.indexOf("workflow:") && !out.contains("srm_categorychg 0 on"), out);
+    }
+
+    @Test
+    void confirmPageStaysClosedWhileAnotherUserHoldsTheLock() {
+        MutexHelper.require("adm_improve", 1900L, "myconfirm", true, new StringBuilder());
+        try {
+            String out = ShellRun.run("open adm_improve 1900", "item bar_confirm", "list adm_improve", "select 0", "item tblconfirm");
+            assertTrue(out.contains("tip: 该数据正在被其他用户操作") && !out.contains("form: adm_improvecfm"), out);
+        } finally {
+            MutexHelper.release("adm_improve", "myconfirm", "1900");
+        }
     }
 
     @Test

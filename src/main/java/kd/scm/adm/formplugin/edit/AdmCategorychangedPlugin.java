@@ -10,6 +10,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.orm.query.QCP;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -47,6 +48,9 @@ public class AdmCategorychangedPlugin extends AbstractBillPlugIn {
                     .getDynamicObjectCollection("entryentity");
             boolean ok = true;
             for (DynamicObject entryData : entryentity) {
+                if (entryData.getDynamicObject("category") == null) {
+                    continue;
+                }
                 String categoryId = entryData.getDynamicObject("category").getString("id")
                         + entryData.getLong("material_id");
                 if (categoryIdSet.contains(categoryId)) {
@@ -69,12 +73,19 @@ public class AdmCategorychangedPlugin extends AbstractBillPlugIn {
                 return;
             }
 
-            // Marks the bill as submitted (B) before triggering the srm_categorychg workflow with
-            // the bill's primary key.
+            // Marks the bill as submitted (B); the srm_categorychg workflow starts once the submit
+            // has saved the bill.
             this.getModel().setValue("auditstatus", "B");
+
+        }
+    }
+
+    @Override
+    public void afterDoOperation(AfterDoOperationEventArgs e) {
+        super.afterDoOperation(e);
+        if ("submit".equals(e.getOperateKey()) && e.getOperationResult() != null && e.getOperationResult().isSuccess()) {
             Object id = this.getModel().getDataEntity().getPkValue();
             WorkflowServiceHelper.tryTriggerProcess(id.toString(), "submit", "srm_categorychg", (Map<String, Object>) null);
-
         }
     }
 

@@ -81,8 +81,11 @@ public class AdmImproveEdit extends AbstractAdmBillPlugIn {
             switch (operateKey) {
                 case "myconfirm":
                     //先把单据锁住，然后再打开反馈页面，关闭后释放
-                    MutexHelper.require("adm_improve", billId, "myconfirm", true, new StringBuilder(16));
-
+                    StringBuilder lockInfo = new StringBuilder(16);
+                    if (!MutexHelper.require("adm_improve", billId, "myconfirm", true, lockInfo)) {
+                        this.getView().showTipNotification(lockInfo.toString());
+                        break;
+                    }
                     OpenFormUtil.openBillPage(this.getView(), "adm_improvecfm", billId, BillOperationStatus.EDIT, ShowType.Modal, null, new CloseCallBack(this, "callbackid"));
                     break;
                 case "finish":

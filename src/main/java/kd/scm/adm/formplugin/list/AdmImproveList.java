@@ -86,9 +86,14 @@ public class AdmImproveList extends AbstractAdmListPlugin {
             long billId = SrmCommonUtil.getBillSelectedId(this.getView(), (BillList) this.getView().getControl("billlistap"));
             switch (operateKey) {
                 case "myconfirm": //我的反馈
-                    // Locks the bill under the "myconfirm" key before the confirm page opens. The
-                    // lock is released in closedCallBack when the "callbackid" action returns.
-                    MutexHelper.require("adm_improve", billId, "myconfirm", true, new StringBuilder(16));
+                    // Locks the bill under the "myconfirm" key before the confirm page opens; while
+                    // another user holds the lock the page stays closed. The lock is released in
+                    // closedCallBack when the "callbackid" action returns.
+                    StringBuilder lockInfo = new StringBuilder(16);
+                    if (!MutexHelper.require("adm_improve", billId, "myconfirm", true, lockInfo)) {
+                        this.getView().showTipNotification(lockInfo.toString());
+                        break;
+                    }
                     OpenFormUtil.openBillPage(this.getView(), "adm_improvecfm", SrmCommonUtil.getBillSelectedId(this.getView(), (BillList) this.getView().getControl("billlistap")),
                         BillOperationStatus.EDIT, ShowType.Modal, null, new CloseCallBack(this, "callbackid"));
                     break;

@@ -15,7 +15,7 @@ public final class MutexHelper {
     public static boolean require(String entity, Object id, String operation, boolean strict, StringBuilder message) {
         boolean got = LOCKS.add(entity + "/" + operation + "/" + id);
         if (!got) {
-            message.append("locked");
+            message.append("该数据正在被其他用户操作，请稍后再试。");
         }
         Host.print("lock " + entity + " " + id + " " + operation + ": " + (got ? "taken" : "refused"));
         return got;
