@@ -58,10 +58,8 @@ public final class AdmCommonUtils {
         String number = String.valueOf(plugin.getView().getModel().getValue("number")).trim();
         String code = String.format("%06d", RANDOM.nextInt(1000000));
         cache.put(number, code, CODE_EXPIRE_SECONDS);
-        // The pages look a "+86" account up by its last eleven digits.
-        if (number.contains("+86") && number.length() >= 14) {
-            cache.put(number.substring(number.length() - 11), code, CODE_EXPIRE_SECONDS);
-        }
+        // The pages look a "+86" account up without its prefix.
+        cache.put(withoutCountryCode(number), code, CODE_EXPIRE_SECONDS);
         String text = ResManager.loadKDString("您正在进行{0}操作，验证码为：{1}，{2}分钟内有效。", "AdmCommonUtils_1", "scm-adm-common",
                 scene, code, CODE_EXPIRE_SECONDS / 60);
         if (StringUtils.isEmail(number)) {
@@ -75,6 +73,14 @@ public final class AdmCommonUtils {
         plugin.getView().setVisible(Boolean.TRUE, "htmlap", "progressbarap");
         ((ProgressBar) plugin.getView().getControl("progressbarap")).start();
         plugin.getView().showSuccessNotification(ResManager.loadKDString("验证码已发送。", "AdmCommonUtils_3", "scm-adm-common"));
+    }
+
+    /**
+     * The last 11 characters of a "+86" account, with or without a separator after the prefix; for
+     * example "+8613800001111" and "+86-13800001111" become "13800001111". Other accounts stay as they are.
+     */
+    public static String withoutCountryCode(String number) {
+        return number.contains("+86") && number.length() >= 14 ? number.substring(number.length() - 11) : number;
     }
 
     /** The error text of a typed code against the sent one, or "" when it matches. */

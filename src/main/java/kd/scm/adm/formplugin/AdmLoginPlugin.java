@@ -323,11 +323,7 @@ public class AdmLoginPlugin extends AbstractFormPlugin { // NOSONAR
         }
         boolean isSucced = true;
         if (StringUtils.isNotBlank(number)) {
-            // Takes the last 11 characters of a "+86" account, with or without a separator after the
-            // prefix; for example "+8613800001111" and "+86-13800001111" become "13800001111".
-            if (number.contains("+86") && number.length() >= 14) {
-                number = number.substring(number.length() - 11);
-            }
+            number = AdmCommonUtils.withoutCountryCode(number);
             if (StringUtils.isEmail(number)) {
                 isSucced = true;
             } else if (StringUtils.isPhoneNumberValid(number)) {

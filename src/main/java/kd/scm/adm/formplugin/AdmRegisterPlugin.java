@@ -631,9 +631,7 @@ public class AdmRegisterPlugin extends AbstractFormPlugin {
         if (!model.getValue("number").toString().trim().isEmpty()) {
             number = model.getValue("number").toString();
             // 去掉前缀
-            if (number.contains("+86") && number.length() >= 14) {
-                number = number.substring(number.length() - 11);
-            }
+            number = AdmCommonUtils.withoutCountryCode(number);
         }
         // 去掉多个"-"
         if (!StringUtils.isBlank(number) && !StringUtils.isEmail(number) && !StringUtils.isPhoneNumberValid(number) ) {

@@ -393,7 +393,6 @@ public class AdmGuestOpenBaseDataSuperPlugin extends AbstractBillPlugIn implemen
 
                     for(Map.Entry<Long,List<DynamicObject>> map : aftGroupIdMap.entrySet()){
 
-                        long groupId = map.getKey();
                         List<DynamicObject> infos = map.getValue();
                         List<Long> quaIds = groupQuaMap.get(Long.parseLong(String.valueOf(materialClassId)));
 
