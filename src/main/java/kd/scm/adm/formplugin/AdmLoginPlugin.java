@@ -91,14 +91,14 @@ public class AdmLoginPlugin extends AbstractFormPlugin { // NOSONAR
             if (!StringUtils.isNotEmpty(value)) {
                 return;
             }
-            HashMap<String,String> resultMap = (HashMap<String,String>) SerializationUtils.fromJsonString(value, HashMap.class);
+            HashMap<String,String> resultMap = SerializationUtils.fromJsonString(value, HashMap.class);
             if (resultMap != null) {
                 FileService imageFileService = FileServiceFactory.getImageFileService();
                 String lefttop = resultMap.get("lefttoplogoimg");
                 String realPath = imageFileService.getRealPath(lefttop);
                 // A blank resolved path leaves the image unchanged.
                 if (StringUtils.isNotBlank(realPath)){
-                    realPath = UrlService.getImageFullUrl(String.valueOf(realPath));
+                    realPath = UrlService.getImageFullUrl(realPath);
                     Image imageap = this.getControl("imageap");
                     // 设置logo
                     if (imageap != null) {

@@ -145,20 +145,20 @@ public class AdmRegisterPlugin extends AbstractFormPlugin {
         try {
             // The tenant login settings come back as a JSON string; when it is empty the default
             // logo stays and no message is shown.
-            String tenant_login_config_values = (String)LoginMCServiceUtil.getMcData("_tenant_login_config_values_");
+            String tenant_login_config_values = LoginMCServiceUtil.getMcData("_tenant_login_config_values_");
             if(!StringUtils.isNotEmpty(tenant_login_config_values))
             {
                 return;
             }
             // The lefttoplogoimg entry is a stored file path: it is resolved to a real path by the
             // image file service and then to a full URL before being set on imageap.
-            HashMap<String, String> resultMap = (HashMap)SerializationUtils.fromJsonString(tenant_login_config_values, HashMap.class);
+            HashMap<String, String> resultMap = SerializationUtils.fromJsonString(tenant_login_config_values, HashMap.class);
             if (resultMap != null) {
                 FileService imageFileService = FileServiceFactory.getImageFileService();
-                String realPath = imageFileService.getRealPath((String)resultMap.get("lefttoplogoimg"));
+                String realPath = imageFileService.getRealPath(resultMap.get("lefttoplogoimg"));
                 if (StringUtils.isNotBlank(realPath)) {
-                    realPath = UrlService.getImageFullUrl("" + realPath);
-                    Image imageap = (Image)this.getControl("imageap");
+                    realPath = UrlService.getImageFullUrl(realPath);
+                    Image imageap = this.getControl("imageap");
                     if (imageap != null) {
                         imageap.setUrl(realPath);
                     }
@@ -195,7 +195,7 @@ public class AdmRegisterPlugin extends AbstractFormPlugin {
         // routes its checks through beforeClick.
         this.addClickListeners(new String[]{"agreement"});
         //发送短信按钮
-        Button getMsg = (Button)this.getView().getControl("getmsg");
+        Button getMsg = this.getView().getControl("getmsg");
         getMsg.addClickListener(this);
         //进度条监听事件
         AdmCommonUtils.addOnProgressListener(this, "progressbarap", "getmsg", "htmlap");
@@ -221,8 +221,8 @@ public class AdmRegisterPlugin extends AbstractFormPlugin {
             // the first row's text is compared; an empty collection counts as "".
             LocaleDynamicObjectCollection newLocalDyo = (LocaleDynamicObjectCollection) changedData[0].getNewValue();
             LocaleDynamicObjectCollection oldLocalDyo = (LocaleDynamicObjectCollection) changedData[0].getOldValue();
-            String newValue = newLocalDyo.size() > 0 ? ((DynamicObject) newLocalDyo.get(0)).getString("enterprise") : "";
-            String oldValue = oldLocalDyo.size() > 0 ? ((DynamicObject) oldLocalDyo.get(0)).getString("enterprise") : "";
+            String newValue = newLocalDyo.size() > 0 ? newLocalDyo.get(0).getString("enterprise") : "";
+            String oldValue = oldLocalDyo.size() > 0 ? oldLocalDyo.get(0).getString("enterprise") : "";
             String creditNo = (String) this.getModel().getValue("creditno");
 
             // Clearing the company name while a credit code exists also clears the code and hides
@@ -548,7 +548,7 @@ public class AdmRegisterPlugin extends AbstractFormPlugin {
                 throw new KDBizException(item.getParseErrorMsg());
             } else if (!item.isVerifySuccess()) {
                 Map<String, String> result = item.getVerifyResult();
-                String message = CollectionUtils.isEmpty(result) ? "" : (String) result.get("message");
+                String message = CollectionUtils.isEmpty(result) ? "" : result.get("message");
                 if (StringUtils.isNotBlank(message)) {
                     msg.append(ResManager.loadResFormat(
                             ResManager.loadResFormat("账号：%1", "AdmRegisterPlugin_29", "scm-adm-formplugin",
@@ -762,7 +762,7 @@ public class AdmRegisterPlugin extends AbstractFormPlugin {
             if (!query.isEmpty()) {
                 // Opens the first match as an editable bill in a new browser page; the two
                 // parameters mark it as the registration workflow form.
-                long id = ((DynamicObject) query.get(0)).getLong("id");
+                long id = query.get(0).getLong("id");
                 Map<String, Object> map = new HashMap<String, Object>(16);
                 BaseShowParameter bsp = new BaseShowParameter();
                 bsp.setFormId("adm_supplierreg");

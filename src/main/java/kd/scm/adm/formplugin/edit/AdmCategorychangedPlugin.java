@@ -1,7 +1,6 @@
 package kd.scm.adm.formplugin.edit;
 
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 import kd.bos.bill.AbstractBillPlugIn;
@@ -85,7 +84,7 @@ public class AdmCategorychangedPlugin extends AbstractBillPlugIn {
         super.afterDoOperation(e);
         if ("submit".equals(e.getOperateKey()) && e.getOperationResult() != null && e.getOperationResult().isSuccess()) {
             Object id = this.getModel().getDataEntity().getPkValue();
-            WorkflowServiceHelper.tryTriggerProcess(id.toString(), "submit", "srm_categorychg", (Map<String, Object>) null);
+            WorkflowServiceHelper.tryTriggerProcess(id.toString(), "submit", "srm_categorychg", null);
         }
     }
 

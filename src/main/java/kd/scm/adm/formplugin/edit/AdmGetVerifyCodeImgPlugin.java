@@ -136,7 +136,7 @@ public class AdmGetVerifyCodeImgPlugin extends AbstractFormPlugin {
 
 			String codekey = this.getView().getPageCache().get("codekey");
 			Object verifycode = this.getModel().getValue("verifycode");
-			String cacheverifycode = (String) cache.get(codekey, String.class);
+			String cacheverifycode = cache.get(codekey, String.class);
 			// A blank value means the entry expired or was already consumed by a successful check.
 			if (StringUtils.isBlank(cacheverifycode)) {
 				this.getModel().setValue("verifycode",null);

@@ -163,7 +163,7 @@ public class AdmGuestOpenBaseDataSuperPlugin extends AbstractBillPlugIn implemen
                         DynamicObjectCollection province =(DynamicObjectCollection) this.getModel().getValue("province", row);
                         // Without a province in this row the cities are not narrowed to one.
                         if (!province.isEmpty()) {
-                            String proID = ((DynamicObject) ((DynamicObject) province.get(0)).get(1)).getString("id");
+                            String proID = ((DynamicObject) province.get(0).get(1)).getString("id");
                             paramMap.put("provinceId", proID);
                         }
                     }
@@ -179,7 +179,7 @@ public class AdmGuestOpenBaseDataSuperPlugin extends AbstractBillPlugIn implemen
                         }
                     }
                     //处理控制维度
-                    IDataEntityProperty prop = (IDataEntityProperty) this.getModel().getDataEntity().getDynamicObjectType().getProperties().get(key);
+                    IDataEntityProperty prop = this.getModel().getDataEntity().getDynamicObjectType().getProperties().get(key);
                     if(prop instanceof IBasedataField){
                         FilterCondition filterCondition = ((IBasedataField) prop).getFilterCondition(getModel());
                         if(filterCondition != null){

@@ -19,7 +19,7 @@ public class AdmQuestionsEditPlugin extends AbstractBillPlugIn {
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
         boolean enableSupplieSrmVersion = SrmSupplierVersionUtil.isEnableSupplieSrmVersion();
-        DynamicObject questionsupplier = (DynamicObject) getModel().getDataEntity(true).getDynamicObject("questionsupplier");
+        DynamicObject questionsupplier = getModel().getDataEntity(true).getDynamicObject("questionsupplier");
         // Contact fields unlock only when the linked supplier has none of newphone, phone or
         // newemail. With no supplier, or any of them filled, all three stay locked.
         if(null != questionsupplier && StringUtils.isEmpty(questionsupplier.getString("newphone")) && StringUtils.isEmpty(questionsupplier.getString("phone"))
@@ -88,7 +88,7 @@ public class AdmQuestionsEditPlugin extends AbstractBillPlugIn {
         Object phone = getModel().getValue("phone");
         if (!ObjectUtils.isEmpty(phone)){
         	String phoneStr = String.valueOf(phone);
-            if(StringUtils.isEmail(String.valueOf(phoneStr))) {
+            if(StringUtils.isEmail(phoneStr)) {
             	getModel().setValue("newemail", phone);
             }else {
             	if(phoneStr.contains("+86")) {

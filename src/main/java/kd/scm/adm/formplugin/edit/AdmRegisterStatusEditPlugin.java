@@ -28,7 +28,7 @@ public class AdmRegisterStatusEditPlugin extends AbstractBasePlugIn {
 			if (compconfigs != null) {
 				String phone = compconfigs.getString("bottomcomp.phone");
 				if (StringUtils.isNotEmpty(phone)) {
-					Label label = (Label) this.getView().getControl("phonevalue");
+					Label label = this.getView().getControl("phonevalue");
 					label.setText(phone);
 				}
 			}

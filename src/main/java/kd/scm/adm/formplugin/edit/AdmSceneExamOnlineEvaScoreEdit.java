@@ -83,7 +83,7 @@ public class AdmSceneExamOnlineEvaScoreEdit extends AbstractBillPlugIn {
 					// Weighted score = score × indexweight × scorerweight / 10000, e.g. 80 × 50 ×
 					// 40 / 10000 = 16. Dividing by 100 always terminates, so divide without a
 					// scale cannot throw.
-					BigDecimal scorerScore = ((BigDecimal)subEntry.getBigDecimal("score").multiply(dynamicObject.getBigDecimal("indexweight")).multiply(subEntry.getBigDecimal("scorerweight"))).divide(BigDecimal.TEN.multiply(BigDecimal.TEN)).divide(BigDecimal.TEN.multiply(BigDecimal.TEN));
+					BigDecimal scorerScore = subEntry.getBigDecimal("score").multiply(dynamicObject.getBigDecimal("indexweight")).multiply(subEntry.getBigDecimal("scorerweight")).divide(BigDecimal.TEN.multiply(BigDecimal.TEN)).divide(BigDecimal.TEN.multiply(BigDecimal.TEN));
 					// 指标是否是扣分项
 					DynamicObject index = dynamicObject.getDynamicObject("index");
 					Boolean isdeduct = index.getBoolean("isdeduct");

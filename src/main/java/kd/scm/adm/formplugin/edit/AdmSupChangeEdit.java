@@ -89,8 +89,8 @@ public class AdmSupChangeEdit extends AbstractAdmBillPlugIn{
             for (Map.Entry<String, String> entry : chgAttachFieldsMap.entrySet()) {
                 String key = entry.getKey();
                 String value = entry.getValue();
-                AttachmentPanel oldAttachField = (AttachmentPanel) getControl(key);
-                AttachmentPanel newAttachField = (AttachmentPanel) getControl(value);
+                AttachmentPanel oldAttachField = getControl(key);
+                AttachmentPanel newAttachField = getControl(value);
                 // Skips mappings whose panels are not both present on this form.
                 if (!Objects.nonNull(oldAttachField) || !Objects.nonNull(newAttachField)) {
                     continue;
@@ -126,7 +126,7 @@ public class AdmSupChangeEdit extends AbstractAdmBillPlugIn{
             // Choosing a supplier copies its bizpartner. Clearing the supplier leaves bizpartner
             // unchanged.
             case "supplier":
-                DynamicObject supplier = (DynamicObject) this.getModel().getDataEntity().getDynamicObject(propertyName);
+                DynamicObject supplier = this.getModel().getDataEntity().getDynamicObject(propertyName);
                 if (supplier == null) {
                     return;
                 }

@@ -346,7 +346,7 @@ public class AdmSupplierRegEdit extends AdmGuestOpenBaseDataSuperPlugin {
                 this.getModel().setValue("regsuptplid", info);
                 for (DynamicObject row : entryCols) {
                     this.getModel().setValue("qualificationtype",
-                        Long.valueOf(row.getLong("qualificationtype.id")), index);
+                        row.getLong("qualificationtype.id"), index);
                     DynamicObjectCollection qualificationatt =
                         row.getDynamicObjectCollection("qualificationatt");
                     List<Long> attachIds = new ArrayList<>(16);
@@ -357,7 +357,7 @@ public class AdmSupplierRegEdit extends AdmGuestOpenBaseDataSuperPlugin {
                     }
                     this.getModel().setValue("attachtpl", attachIds.toArray(), index);
                     this.getModel().setValue("mustsupply",
-                        Boolean.valueOf(row.getBoolean("mustprovide")), index);
+                        row.getBoolean("mustprovide"), index);
                     index++;
                 }
 
@@ -381,7 +381,7 @@ public class AdmSupplierRegEdit extends AdmGuestOpenBaseDataSuperPlugin {
                 FileService imageFileService = FileServiceFactory.getImageFileService();
                 String realPath = imageFileService.getRealPath(resultMap.get("lefttoplogoimg"));
                 if(StringUtils.isNotBlank(realPath)) {
-                    realPath = UrlService.getImageFullUrl(String.valueOf(realPath));
+                    realPath = UrlService.getImageFullUrl(realPath);
                     Image imageap = this.getControl("imageap");
                     if (imageap != null){
                         imageap.setUrl(realPath);

@@ -16,7 +16,6 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.operate.MutexHelper;
-import kd.bos.list.BillList;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.scm.common.enums.BillStatusEnum;
@@ -50,7 +49,7 @@ public class AdmImproveList extends AbstractAdmListPlugin {
     public void beforeItemClick(BeforeItemClickEvent evt) {
         String key = evt.getItemKey();
         if (StringUtils.equals("tblconfirm", key)) {
-            long billId = SrmCommonUtil.getBillSelectedId(this.getView(), (BillList) this.getView().getControl("billlistap"));
+            long billId = SrmCommonUtil.getBillSelectedId(this.getView(), this.getView().getControl("billlistap"));
             if (billId == 0) {
                 evt.setCancel(true);
                 return;
@@ -67,7 +66,7 @@ public class AdmImproveList extends AbstractAdmListPlugin {
             }
         }
         if (StringUtils.equals("tblfinish", key)) {
-            long billId = SrmCommonUtil.getBillSelectedId(this.getView(), (BillList) this.getView().getControl("billlistap"));
+            long billId = SrmCommonUtil.getBillSelectedId(this.getView(), this.getView().getControl("billlistap"));
             if (billId == 0) {
                 evt.setCancel(true);
                 return;
@@ -83,7 +82,7 @@ public class AdmImproveList extends AbstractAdmListPlugin {
         // Runs only after a successful operation. The selected id is read again from the list each
         // time it is needed.
         if (Objects.nonNull(operationResult) && operationResult.isSuccess()) {
-            long billId = SrmCommonUtil.getBillSelectedId(this.getView(), (BillList) this.getView().getControl("billlistap"));
+            long billId = SrmCommonUtil.getBillSelectedId(this.getView(), this.getView().getControl("billlistap"));
             switch (operateKey) {
                 case "myconfirm": //我的反馈
                     // Locks the bill under the "myconfirm" key before the confirm page opens; while
@@ -94,12 +93,12 @@ public class AdmImproveList extends AbstractAdmListPlugin {
                         this.getView().showTipNotification(lockInfo.toString());
                         break;
                     }
-                    OpenFormUtil.openBillPage(this.getView(), "adm_improvecfm", SrmCommonUtil.getBillSelectedId(this.getView(), (BillList) this.getView().getControl("billlistap")),
+                    OpenFormUtil.openBillPage(this.getView(), "adm_improvecfm", SrmCommonUtil.getBillSelectedId(this.getView(), this.getView().getControl("billlistap")),
                         BillOperationStatus.EDIT, ShowType.Modal, null, new CloseCallBack(this, "callbackid"));
                     break;
                 case "finish": //我的结案
                     //查询改进单状态
-                    QFilter idFilter = new QFilter("id", "=", SrmCommonUtil.getBillSelectedId(this.getView(), (BillList) this.getView().getControl("billlistap")));
+                    QFilter idFilter = new QFilter("id", "=", SrmCommonUtil.getBillSelectedId(this.getView(), this.getView().getControl("billlistap")));
                     // The status is checked again at this point. Only IMPROVING or IMPROVE_REJECT
                     // bills open the result page; any other status opens nothing and shows no
                     // message.
@@ -111,7 +110,7 @@ public class AdmImproveList extends AbstractAdmListPlugin {
                         (obj.getString("confirmstatus").equals(SrmImproveConfirmStatusEnum.IMPROVING.getVal())
                             || obj.getString("confirmstatus").equals(SrmImproveConfirmStatusEnum.IMPROVE_REJECT.getVal()))) {
 
-                        OpenFormUtil.openBillPage(this.getView(), "adm_improveresult", SrmCommonUtil.getBillSelectedId(this.getView(), (BillList) this.getView().getControl("billlistap")),
+                        OpenFormUtil.openBillPage(this.getView(), "adm_improveresult", SrmCommonUtil.getBillSelectedId(this.getView(), this.getView().getControl("billlistap")),
                             BillOperationStatus.EDIT, ShowType.Modal, null, new CloseCallBack(this, "callbackid"));
                     }
                     break;
@@ -126,7 +125,7 @@ public class AdmImproveList extends AbstractAdmListPlugin {
         // one. It uses the bill selected at close time, then refreshes the list to show the new
         // status.
         if (closedCallBackEvent.getActionId().equals("callbackid")) {
-            long billId = SrmCommonUtil.getBillSelectedId(this.getView(), (BillList) this.getView().getControl("billlistap"));
+            long billId = SrmCommonUtil.getBillSelectedId(this.getView(), this.getView().getControl("billlistap"));
             MutexHelper.release("adm_improve", "myconfirm", String.valueOf(billId));
             this.getView().invokeOperation("refresh");
         }

@@ -17,7 +17,6 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.operate.AbstractOperate;
-import kd.bos.list.BillList;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.scm.adm.common.utils.AdmBizPartnerUtil;
@@ -138,7 +137,7 @@ public class AdmSupChangeList extends AbstractAdmListPlugin {
                     //快速变更
                     if ("quickchange".equals(operateKey)) {
                         // A selected id of 0 means no row is selected, so nothing opens.
-                        long bill = SrmCommonUtil.getBillSelectedId(this.getView(), (BillList) this.getView().getControl("billlistap"));
+                        long bill = SrmCommonUtil.getBillSelectedId(this.getView(), this.getView().getControl("billlistap"));
                         if (bill == 0) {
                             return;
                         }

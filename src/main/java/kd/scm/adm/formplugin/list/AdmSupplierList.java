@@ -17,7 +17,6 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.operate.AbstractOperate;
-import kd.bos.list.BillList;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -65,7 +64,7 @@ import kd.sdk.scm.common.extpoint.ISupChgFilterService;
         // Only the "change" operation is checked here; any failed check below cancels it, so the
         // change form is never opened.
         if (operateKey.equals("change")) {
-            long billId = SrmCommonUtil.getBillSelectedId(getView(), (BillList) this.getView().getControl("billlistap"));
+            long billId = SrmCommonUtil.getBillSelectedId(getView(), this.getView().getControl("billlistap"));
             // A zero id cancels without a message.
             if (billId == 0L) {
                 args.setCancel(true);
@@ -138,7 +137,7 @@ import kd.sdk.scm.common.extpoint.ISupChgFilterService;
         // form opens in a new main tab in edit mode.
         if (Objects.nonNull(operationResult) && operationResult.isSuccess()) {
             if (key.equals("change")) {
-                long billId = SrmCommonUtil.getBillSelectedId(getView(), (BillList) this.getView().getControl("billlistap"));
+                long billId = SrmCommonUtil.getBillSelectedId(getView(), this.getView().getControl("billlistap"));
                 OpenFormUtil.openBillPage(
                         getView(),
                         "adm_supplierchg",
