@@ -91,7 +91,7 @@ public class AdmAccessRegisterEditPlugin extends AbstractFormPlugin {
                 } else {
                     this.getModel().setValue("dunsnumber",admSupplier.getString("dunsnumber"));
                 }
-                this.getModel().setValue("idcard",(admSupplier.getString("idcard")));
+                this.getModel().setValue("idcard",admSupplier.getString("idcard"));
                 this.getModel().setValue("name",admSupplier.getString("linkman"));
                 this.getModel().setValue("email", admSupplier.getString("newemail"));
                 this.getModel().setValue("phone",admSupplier.getString("newphone"));

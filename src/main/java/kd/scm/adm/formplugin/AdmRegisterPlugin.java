@@ -362,15 +362,13 @@ public class AdmRegisterPlugin extends AbstractFormPlugin {
             }
 
 
-            String resMsg = "";
             Map<String, Object> resMap = null;
             // isPhone runs only when the number is neither an email nor a phone accepted by
             // StringUtils, and resMap is assigned inside the condition; if that international
             // check fails its message is shown, otherwise the code flow continues.
             if (!StringUtils.isEmail(number) && !StringUtils.isPhoneNumberValid(number)
                     && !(Boolean)(resMap = isPhone()).get("succed")) {
-                resMsg = (resMap.get("message")).toString();
-                this.getView().showTipNotification(resMsg);
+                this.getView().showTipNotification(resMap.get("message").toString());
             } else {
                 // getMsgValid may refuse, for example while an earlier code is still valid, in
                 // which case its message is shown and the click is cancelled.
@@ -504,7 +502,7 @@ public class AdmRegisterPlugin extends AbstractFormPlugin {
      * international telephone check.
      */
     private Map<String, Object> isPhone() {
-        Map<String, Object> resultMap = new HashMap();
+        Map<String, Object> resultMap = new HashMap<>();
         String number = this.getModel().getValue("number").toString();
         resultMap.put("succed", Boolean.TRUE);
         try {
@@ -793,7 +791,7 @@ public class AdmRegisterPlugin extends AbstractFormPlugin {
         String creditno = model.getValue("creditno").toString();
         String name = model.getValue("name").toString();
         String number = model.getValue("number").toString();
-        HashMap<String, String> param = new HashMap(4);
+        HashMap<String, String> param = new HashMap<>(4);
         param.put("number", number);
         if (StringUtils.isEmail(number)) {
             param.put("newemail", number);

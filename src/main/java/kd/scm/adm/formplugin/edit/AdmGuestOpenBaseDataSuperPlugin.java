@@ -253,14 +253,14 @@ public class AdmGuestOpenBaseDataSuperPlugin extends AbstractBillPlugIn implemen
 
             // A row that has a group but no qualification type marks that group as used, so the
             // group is excluded whatever its configuration.
-            if(null == (row.getDynamicObject("clsqualificationtype"))){
-                if(null != (row.getDynamicObject("materialclass"))){
+            if(null == row.getDynamicObject("clsqualificationtype")){
+                if(null != row.getDynamicObject("materialclass")){
                     removeMaterialGroupIds.add(row.getLong("materialclass.id"));
                 }
 
                 continue;
             }
-            if(null != (row.getDynamicObject("materialclass"))){
+            if(null != row.getDynamicObject("materialclass")){
                 long groupId = row.getLong("materialclass.id");
                 List<Long> materialGroupIds = new ArrayList<>(16);
                 if(null != materialGroupMap.get(groupId)){
@@ -280,14 +280,14 @@ public class AdmGuestOpenBaseDataSuperPlugin extends AbstractBillPlugIn implemen
 
         if(materialGroupMap.size() > 0){
 
-            Map<Long,List<Long>> tarMaterialGroupMap = new HashMap();//分组对应的资质条目
+            Map<Long,List<Long>> tarMaterialGroupMap = new HashMap<>();//分组对应的资质条目
             QFilter qFilter = new QFilter("group.id","in", materialGroupMap.keySet());
             DynamicObjectCollection materialGroupquas = QueryServiceHelper.query("srm_materialgroupqua", "group.id,qualificationtype.id", qFilter.toArray());
             for(DynamicObject row : materialGroupquas){
 
                 long groupId = row.getLong("group.id");
                 long quaId = row.getLong("qualificationtype.id");
-                List<Long> materialGroupIds = new ArrayList();
+                List<Long> materialGroupIds = new ArrayList<>();
                 if(null != tarMaterialGroupMap.get(groupId)){
                     materialGroupIds = tarMaterialGroupMap.get(groupId);
                 }
@@ -321,8 +321,7 @@ public class AdmGuestOpenBaseDataSuperPlugin extends AbstractBillPlugIn implemen
             // Returns null when nothing is excluded, and then no qfilter parameter is sent to the
             // list page.
             if(removeMaterialGroupIds.size() > 0) {
-                QFilter qf = new QFilter("id", "not in", removeMaterialGroupIds);
-                return qf;
+                return new QFilter("id", "not in", removeMaterialGroupIds);
             }
 
         }
@@ -382,7 +381,7 @@ public class AdmGuestOpenBaseDataSuperPlugin extends AbstractBillPlugIn implemen
                             continue;
                         }
 
-                        List<Long> matGroupInfos = new ArrayList();
+                        List<Long> matGroupInfos = new ArrayList<>();
                         if(null != groupQuaMap.get(groupId)){
                             matGroupInfos = groupQuaMap.get(groupId);
                         }
@@ -464,7 +463,6 @@ public class AdmGuestOpenBaseDataSuperPlugin extends AbstractBillPlugIn implemen
 
 
     public void afterF7Select(AfterF7SelectEvent evt) {
-        int i = 0;
     }
 
 

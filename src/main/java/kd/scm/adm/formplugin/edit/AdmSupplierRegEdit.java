@@ -269,7 +269,7 @@ public class AdmSupplierRegEdit extends AdmGuestOpenBaseDataSuperPlugin {
         super.confirmCallBack(messageBoxClosedEvent);
         // 获取callbackid
         String callBackId = messageBoxClosedEvent.getCallBackId();
-        if(("confirmActionId").equals(callBackId)) {
+        if("confirmActionId".equals(callBackId)) {
             if (messageBoxClosedEvent.getResult().compareTo(MessageBoxResult.Yes) != 0) {
                 return;
             }
@@ -522,17 +522,13 @@ public class AdmSupplierRegEdit extends AdmGuestOpenBaseDataSuperPlugin {
     }
 
     private boolean isExists(String propertyName) {
-        boolean exists;
-        Object value;
-        Object id;
-        value = this.getModel().getValue(propertyName);
+        Object value = this.getModel().getValue(propertyName);
         if (value == null ||  StringUtils.isEmpty(value.toString()))
             return false;
-        id = this.getModel().getDataEntity().getPkValue();
-        exists = QueryServiceHelper.exists("adm_supplierreg",
+        Object id = this.getModel().getDataEntity().getPkValue();
+        return QueryServiceHelper.exists("adm_supplierreg",
                 new QFilter[]{new QFilter(propertyName, QCP.equals,value.toString())
                         .and(new QFilter("id", QCP.not_equals, id))});
-        return exists;
     }
 
     private void showRepeatTips(String propertyName, Boolean exists) {

@@ -15,7 +15,6 @@ public class AdmSupplierQualifiedListPlugin extends AbstractListPlugin {
         // Appends the business partner filter to the existing filters, narrowing the qualified
         // supplier list.
         List<QFilter> qFilterList = e.getQFilters();
-        this.getModel().getDataEntity(true).getDynamicObjectType();
 
         /*
          * 添加业务伙伴过滤条件
