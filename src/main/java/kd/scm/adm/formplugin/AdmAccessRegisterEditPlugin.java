@@ -275,21 +275,21 @@ public class AdmAccessRegisterEditPlugin extends AbstractFormPlugin {
                 if(!query.isEmpty()){
                     long id = query.get(0).getLong("id");
                     BaseShowParameter bsp = new BaseShowParameter();
-                    HashMap<String, Object> param1 = new HashMap<>(4);
+                    HashMap<String, Object> customParams = new HashMap<>(4);
                     if (StringUtils.isEmail(number)){
-                        param1.put("email",number);
+                        customParams.put("email",number);
                     }else {
-                        param1.put("phone",number);
+                        customParams.put("phone",number);
                     }
-                    param1.put("name",name);
-                    param1.put("number",number);
-                    param1.put("isfinish",true);
-                    param1.put("id",id);
-                    param1.put("SOURCE", "WF");
+                    customParams.put("name",name);
+                    customParams.put("number",number);
+                    customParams.put("isfinish",true);
+                    customParams.put("id",id);
+                    customParams.put("SOURCE", "WF");
                     bsp.setFormId("adm_supplierreg");
                     bsp.setPkId(id);
                     bsp.setBillStatus(BillOperationStatus.EDIT);
-                    bsp.getCustomParams().putAll(param1);
+                    bsp.getCustomParams().putAll(customParams);
                     bsp.getOpenStyle().setShowType(ShowType.InContainer);
                     bsp.getOpenStyle().setTargetKey("content");
                     // The parent shows the registration form in its "content" container, and this

@@ -379,10 +379,10 @@ public class AdmRegisterPlugin extends AbstractFormPlugin {
                     return;
                 }
 
-                String selectBaseDataFieldsForm = "adm_getverifycodeimg";
+                String formId = "adm_getverifycodeimg";
                 // The captcha dialog reports back through closedCallBack with action id
                 // verifycode.
-                OpenFormUtil.openDynamicPage(this.getView(),selectBaseDataFieldsForm,ShowType.Modal,null,
+                OpenFormUtil.openDynamicPage(this.getView(),formId,ShowType.Modal,null,
                         new CloseCallBack(this,"verifycode"));
             }
         }

@@ -61,9 +61,9 @@ public class AdmGuestOpenBaseDataSuperPlugin extends AbstractBillPlugIn implemen
         // The keys cached here are the field keys that registerListener, beforeF7Select and
         // closedCallBack treat as configured. Nothing is cached when the bill has no
         // configuration.
-        Map<String, String> pagCache = admGuestBasedataService.queryPbdBasedataconfig(billName);
-        if (pagCache.size() > 0) {
-            this.getView().getPageCache().put(pagCache);
+        Map<String, String> basedataConfig = admGuestBasedataService.queryPbdBasedataconfig(billName);
+        if (basedataConfig.size() > 0) {
+            this.getView().getPageCache().put(basedataConfig);
         }
     }
 
@@ -262,18 +262,18 @@ public class AdmGuestOpenBaseDataSuperPlugin extends AbstractBillPlugIn implemen
             }
             if(null != row.getDynamicObject("materialclass")){
                 long groupId = row.getLong("materialclass.id");
-                List<Long> materialGroupIds = new ArrayList<>(16);
+                List<Long> quaIds = new ArrayList<>(16);
                 if(null != materialGroupMap.get(groupId)){
-                    materialGroupIds = materialGroupMap.get(groupId);
+                    quaIds = materialGroupMap.get(groupId);
                 }
                 boolean allowmanytime = row.getBoolean("clsqualificationtype.allowmanytime");
                 // Repeatable qualifications are never recorded, so they never count toward
                 // excluding a group.
                 if(!allowmanytime){
-                    materialGroupIds.add(row.getLong("clsqualificationtype.id"));
+                    quaIds.add(row.getLong("clsqualificationtype.id"));
                 }
 
-                materialGroupMap.put(groupId,materialGroupIds);
+                materialGroupMap.put(groupId,quaIds);
             }
 
         }
@@ -287,32 +287,32 @@ public class AdmGuestOpenBaseDataSuperPlugin extends AbstractBillPlugIn implemen
 
                 long groupId = row.getLong("group.id");
                 long quaId = row.getLong("qualificationtype.id");
-                List<Long> materialGroupIds = new ArrayList<>();
+                List<Long> quaIds = new ArrayList<>();
                 if(null != tarMaterialGroupMap.get(groupId)){
-                    materialGroupIds = tarMaterialGroupMap.get(groupId);
+                    quaIds = tarMaterialGroupMap.get(groupId);
                 }
-                materialGroupIds.add(quaId);
+                quaIds.add(quaId);
 
-                tarMaterialGroupMap.put(groupId,materialGroupIds);
+                tarMaterialGroupMap.put(groupId,quaIds);
             }
 
             // A group is excluded when every qualification configured for it is already entered as
             // non-repeatable. Example: group 10 is configured with qualifications 1 and 2, and
             // rows hold 10/1 and 10/2, neither repeatable, so 10 is excluded. If 2 allows repeats
             // it is never recorded, and 10 stays selectable.
-            for(Map.Entry<Long,List<Long>> map : materialGroupMap.entrySet()){
-                List<Long> srcQuaIds = map.getValue();
-                List<Long> tarQuaIds = tarMaterialGroupMap.get(map.getKey());
+            for(Map.Entry<Long,List<Long>> entry : materialGroupMap.entrySet()){
+                List<Long> srcQuaIds = entry.getValue();
+                List<Long> tarQuaIds = tarMaterialGroupMap.get(entry.getKey());
                 // A group with no configuration rows is never excluded by this check.
                 if(null != tarQuaIds){
-                    boolean isFlag = false;
+                    boolean hasUnenteredQua = false;
                     for(Long quaId : tarQuaIds) {
                         if (!srcQuaIds.contains(quaId)) {
-                            isFlag = true;
+                            hasUnenteredQua = true;
                         }
                     }
-                    if(!isFlag){
-                        removeMaterialGroupIds.add(map.getKey());
+                    if(!hasUnenteredQua){
+                        removeMaterialGroupIds.add(entry.getKey());
                     }
                 }
 
@@ -381,21 +381,21 @@ public class AdmGuestOpenBaseDataSuperPlugin extends AbstractBillPlugIn implemen
                             continue;
                         }
 
-                        List<Long> matGroupInfos = new ArrayList<>();
+                        List<Long> quaIds = new ArrayList<>();
                         if(null != groupQuaMap.get(groupId)){
-                            matGroupInfos = groupQuaMap.get(groupId);
+                            quaIds = groupQuaMap.get(groupId);
                         }
-                        matGroupInfos.add(quaId);
-                        groupQuaMap.put(groupId,matGroupInfos);
+                        quaIds.add(quaId);
+                        groupQuaMap.put(groupId,quaIds);
 
                     }
 
-                    for(Map.Entry<Long,List<DynamicObject>> map : aftGroupIdMap.entrySet()){
+                    for(Map.Entry<Long,List<DynamicObject>> entry : aftGroupIdMap.entrySet()){
 
-                        List<DynamicObject> infos = map.getValue();
+                        List<DynamicObject> infos = entry.getValue();
                         List<Long> quaIds = groupQuaMap.get(Long.parseLong(String.valueOf(materialClassId)));
 
-                        boolean isFlag = false;
+                        boolean rowFilled = false;
                         for(int i=0;i<infos.size();i++){
 
                             DynamicObject row = infos.get(i);
@@ -407,11 +407,11 @@ public class AdmGuestOpenBaseDataSuperPlugin extends AbstractBillPlugIn implemen
                             // row, and each later match goes into a new row inserted right after
                             // it.
                             if(null == quaIds || quaIds.size()<=0 || !(quaIds.contains(qudId) & !allowmanytime)){
-                                if(!isFlag){
+                                if(!rowFilled){
                                     this.getModel().setValue("materialclass", materialClassId,rowIndex);
                                     this.getModel().setValue("clsqualificationtype", qudId,rowIndex);
                                     this.getModel().setValue("clsmustsupply", row.getBoolean("mustsupply"),rowIndex);
-                                    isFlag = true;
+                                    rowFilled = true;
                                 }else{
                                     this.getModel().appendEntryRow("materialclassattentry", rowIndex,1);
                                     rowIndex=rowIndex+1;

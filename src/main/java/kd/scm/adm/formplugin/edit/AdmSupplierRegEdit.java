@@ -403,7 +403,7 @@ public class AdmSupplierRegEdit extends AdmGuestOpenBaseDataSuperPlugin {
     public void ifDelete() {
         String id = getModel().getDataEntity().getString("id");// 如果存在id,则携带id打开页面
         Map<String, Object> customParams = getView().getFormShowParameter().getCustomParams();
-        Object id1 = customParams.get("id");// 邮件处重定向过来页面携带id
+        Object linkId = customParams.get("id");// 邮件处重定向过来页面携带id
         if(null != customParams.get("preview")) {// 如果是预览界面，内容面板不可编辑
             this.getView().setVisible(false, new String[] {"titleapanel"});
             this.getView().setEnable(false, new String[] {"conentpanel"});
@@ -414,8 +414,8 @@ public class AdmSupplierRegEdit extends AdmGuestOpenBaseDataSuperPlugin {
             DynamicObject regsupObj =
                 QueryServiceHelper.queryOne("srm_supplierreg", "id",
                     new QFilter[] {new QFilter("id", QCP.equals, pkid)});
-            if(regsupObj == null && id1 != null) {// 重定向过来。两个if嵌套
-                String s = id1.toString();
+            if(regsupObj == null && linkId != null) {// 重定向过来。两个if嵌套
+                String s = linkId.toString();
                 String decryptid = decrypt(s);
                 if(StringUtils.isNumeric(decryptid)) {
                     pkid = Long.valueOf(decryptid);
