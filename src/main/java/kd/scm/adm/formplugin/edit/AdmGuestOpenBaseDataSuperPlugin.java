@@ -335,8 +335,9 @@ public class AdmGuestOpenBaseDataSuperPlugin extends AbstractBillPlugIn implemen
     private void dealMaterialClassChange(int rowIndex,Object materialClassId) {
         // A null group clears the row's qualification, must-supply flag and attachment fields.
         if(null != materialClassId){
+            long selectedGroupId = Long.parseLong(String.valueOf(materialClassId));
             List<Long> groupIds = new ArrayList<>(16);
-            queryMaterialGroups(Long.parseLong(String.valueOf(materialClassId)),groupIds);
+            queryMaterialGroups(selectedGroupId,groupIds);
             if(groupIds.size() > 0){
                 QFilter qFilter = new QFilter("group.id","in", groupIds);
                 DynamicObjectCollection materialGroupQuas = QueryServiceHelper.query("srm_materialgroupqua", "group.id,qualificationtype.allowmanytime,qualificationtype.id,mustsupply", qFilter.toArray());
@@ -393,7 +394,7 @@ public class AdmGuestOpenBaseDataSuperPlugin extends AbstractBillPlugIn implemen
                     for(Map.Entry<Long,List<DynamicObject>> entry : aftGroupIdMap.entrySet()){
 
                         List<DynamicObject> infos = entry.getValue();
-                        List<Long> quaIds = groupQuaMap.get(Long.parseLong(String.valueOf(materialClassId)));
+                        List<Long> quaIds = groupQuaMap.get(selectedGroupId);
 
                         boolean rowFilled = false;
                         for(int i=0;i<infos.size();i++){
